@@ -1,0 +1,23 @@
+package com.torberel.news360app.controller.colorscheme.theme;
+
+import android.content.Context;
+
+import com.torberel.news360app.R;
+
+public class DarkThemeColorScheme extends ThemeColorScheme {
+
+    protected DarkThemeColorScheme(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return getColor(R.color.theme_background_dark);
+    }
+
+    @Override
+    public int getLoadingRowColor() {
+        return getColor(R.color.headline_loading_row_color_dark);
+    }
+
+}

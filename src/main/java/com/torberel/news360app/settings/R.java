@@ -1,0 +1,4 @@
+package com.torberel.news360app.settings;
+
+public final class R {
+}
