@@ -586,6 +586,17 @@ public abstract class BusinessApp extends MultiDexApplication implements
         checkInitializationCompleted();
     }
 
+    /**
+     * Reports a finished initialization to the current listener, or starts it.
+     */
+    public void checkAppInitialized() {
+        if (isAppInitialized) {
+            onInitialized();
+        } else {
+            initializeGApp();
+        }
+    }
+
     public boolean isGAppInitialized() {
         return isAppInitialized;
     }

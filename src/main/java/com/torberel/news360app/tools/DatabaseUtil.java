@@ -56,7 +56,7 @@ public class DatabaseUtil {
     	return "DROP TABLE IF EXISTS "+table+";";
     }
     
-    public static String getCreateTableSql(String table, String[] columns){
+    public static String getCreateTableSql(String table, String... columns){
         StringBuffer buffer = new StringBuffer("CREATE TABLE IF NOT EXISTS "+table + " (");
         int len = columns.length;
         for (int i = 0; i < len; i++) {
@@ -69,7 +69,7 @@ public class DatabaseUtil {
         return buffer.toString();
     }
     
-    public static String getAlterTableAddColumnSql(String table, String[] columns){
+    public static String getAlterTableAddColumnSql(String table, String... columns){
         StringBuffer buffer = new StringBuffer("ALTER TABLE "+table +" ADD ");
         int len = columns.length;
         for(int i=0; i<len; i++){

@@ -407,6 +407,12 @@ public class IntroFragment extends BaseFragment implements ColorSchemeManager.Co
         recyclerView.setAdapter(recyclerAdapter);
     }
 
+    private void loadImage(Theme theme, ImageCompletion completion) {
+        ImageCommand.ImageSize imageSize = DeviceManager.getInstance(getContext()).isSmartphone() ?
+                ImageCommand.ImageSize.SMALL : ImageCommand.ImageSize.MEDIUM;
+        imageLoader.loadImage(new ImageCommand(theme.getImage(), imageSize), completion);
+    }
+
     private ThemeCellFactory createThemesFactory() {
         ThemeCellFactory factory = new ThemeCellFactory(getActivity(), 0);
         factory.setUseTextCells(isNormalLayout());

@@ -306,7 +306,7 @@ public class WidgetModel implements BaseDataHolder.ImageLoadedListener, Headline
             }
 
             visibleClusters = new ArrayList<>();
-            Collection<Headline> loadedHeadlines = this.holder.getHeadlines();
+            Collection<? extends Headline> loadedHeadlines = this.holder.getHeadlines();
             List<Long> articlesSeen = GApp.instance.getWidgetArticlesSeen(widgetID);
             for (Headline headline : loadedHeadlines) {
                 // Promoted headlines and those this widget has already seen are left out; a null

@@ -20,7 +20,7 @@ import com.romainpiel.shimmer.ShimmerViewHelper;
 public class ShimmerView extends View implements ShimmerViewBase {
 
     private Paint paint;
-    private ShimmerViewHelper shimmerViewHelper;
+    private SizeAwareHelper shimmerViewHelper;
 
     Shimmer shimmer;
 
@@ -52,7 +52,7 @@ public class ShimmerView extends View implements ShimmerViewBase {
      */
     private void initialize(AttributeSet attrs) {
         paint = new Paint();
-        shimmerViewHelper = new ShimmerViewHelper(this, paint, attrs);
+        shimmerViewHelper = new SizeAwareHelper(this, paint, attrs);
         updateColors();
         shimmer = new Shimmer();
         // One shimmer sweep lasts 2000 ms.
@@ -188,4 +188,18 @@ public class ShimmerView extends View implements ShimmerViewBase {
         setAnimationSetupCallback(null);
     }
 
+
+    /**
+     * The library keeps onSizeChanged protected for its own views; this opens it to ShimmerView.
+     */
+    private static class SizeAwareHelper extends ShimmerViewHelper {
+        SizeAwareHelper(View view, Paint paint, AttributeSet attributeSet) {
+            super(view, paint, attributeSet);
+        }
+
+        @Override
+        protected void onSizeChanged() {
+            super.onSizeChanged();
+        }
+    }
 }

@@ -36,7 +36,7 @@ public class SavedHeadlineLayoutBuilder extends HeadlineLayoutBuilder {
     @Override
     protected HeadlineLayoutPage createCommonPage(List<Headline> headlineList) {
         HeadlineLayoutPage headlineLayoutPage = new HeadlineLayoutPage(getNextPageSize(getPreviousPageWeight()));
-        List<HeadlineType> pageItems = getPageCellTypes(headlineList, headlineLayoutPage);
+        List<HeadlineLayoutPage.CellType> pageItems = getPageCellTypes(headlineList, headlineLayoutPage);
         fillPage(headlineLayoutPage, pageItems);
         return headlineLayoutPage;
     }
