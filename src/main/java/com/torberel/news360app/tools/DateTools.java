@@ -228,7 +228,7 @@ public final class DateTools {
 
 	private static String getDateString(int value, String dateItem, String dateItems) {
 		boolean isActual = value > 0;
-		String actualValue = value + " ";
+		String actualValue = Math.abs(value) + " ";
 
 		if (Math.abs(value) == 1) {
 			actualValue += dateItem;
