@@ -51,6 +51,12 @@ public class TokenRegistration extends JSONV3Command {
     }
 
     @Override
+    public boolean processJSON(JSONObject json) {
+        // The reply content is ignored, so any parsed reply counts as success.
+        return true;
+    }
+
+    @Override
     public String getStatisticsAction() {
         return "device token";
     }
