@@ -13,20 +13,12 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.view.article.ArticleImageViewHolder;
 
 /**
- * Builds article insertion views in code, and gives children fixed IDs so callers can find them by
- * ID.
+ * Builds article insertion views in code, and gives children the ids of res/values/ids.xml by
+ * which the article text finds them.
  */
 public class ArticleInsertionFactory {
 
-    /**
-     * These IDs are local to each insertion root, so the same values are reused across the
-     * different view types.
-     */
     public static final int ROOT_ID = 1;
-    public static final int IMAGE_ID = 2;
-    public static final int IMAGE_SELECTED_ID = 3;
-    public static final int PLAY_ID = 5;
-    public static final int TOUCH_ID = 6;
 
     private Context context;
 
@@ -41,24 +33,24 @@ public class ArticleInsertionFactory {
 
     public View getVideoInsertionView() {
         FrameLayout root = new FrameLayout(context);
-        root.setId(ROOT_ID);
+        root.setId(R.id.layout_article_video_insertion_container);
         root.setBackgroundColor(0xff404040);
 
         ImageView picture = new ImageView(context);
-        picture.setId(IMAGE_ID);
+        picture.setId(R.id.layout_article_video_insertion_banner);
         picture.setScaleType(ScaleType.CENTER_CROP);
         root.addView(picture, new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         View play = new View(context);
-        play.setId(PLAY_ID);
+        play.setId(R.id.layout_article_video_insertion_play_button);
         FrameLayout.LayoutParams playparams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         playparams.gravity = Gravity.CENTER;
         root.addView(play, playparams);
 
         View touch = new View(context);
-        touch.setId(TOUCH_ID);
+        touch.setId(R.id.layout_article_video_insertion_banner_blurry);
         // The overlay mirrors the root's pressed state, so the touch feedback drawable reacts when
         // the whole card is pressed.
         touch.setDuplicateParentStateEnabled(true);
@@ -75,13 +67,13 @@ public class ArticleInsertionFactory {
         root.setId(ROOT_ID);
 
         ImageView icon = new ImageView(context);
-        icon.setId(IMAGE_ID);
+        icon.setId(R.id.layout_article_promo_insertion_image_default);
         icon.setScaleType(ScaleType.FIT_XY);
         root.addView(icon, new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         ImageView picture = new ImageView(context);
-        picture.setId(IMAGE_SELECTED_ID);
+        picture.setId(R.id.layout_article_promo_insertion_image_visited);
         picture.setScaleType(ScaleType.FIT_XY);
         root.addView(picture, new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));

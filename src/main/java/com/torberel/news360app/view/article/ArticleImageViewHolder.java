@@ -18,9 +18,9 @@ import com.torberel.news360app.ui.view.gif.GIFView;
 public class ArticleImageViewHolder {
 
     /**
-     * Fixed id set on every root; other cells built here share it.
+     * Id set on every root, by which the article text finds the image cell inside an insertion.
      */
-    public static final int ROOT_ID = 1;
+    public static final int ROOT_ID = R.id.layout_article_image_insertion_image_view;
 
     public RelativeLayout view;
     public ImageView image;
