@@ -1,0 +1,67 @@
+package com.torberel.news360app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.torberel.news360app.model.deprecated.model.stories.ThemeClusterList;
+import com.torberel.news360app.model.exception.InvalidServerObjectError;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The feed page parser on the server's answers: paging by cursor, the requested theme, and the
+ * pages it refuses or ends on.
+ */
+public class ClustersListTest extends AppTest {
+
+    private static JSONObject get(String path) throws Exception {
+        return new JSONObject(new String(new URL("https://localhost:8443" + path).openStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void pagesOnByTheServersCursorUntilTheLastPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ThemeClusterList science = new ThemeClusterList(12);
+        assertFalse(science.getUrl(context), science.getUrl(context).contains("cursor="));
+
+        science.loadFromJSON(get("/v5/feed/12?user_id=reader&count=1"));
+        assertEquals("Science", science.getTheme().getName());
+        assertEquals("Rover finds layered rocks in Martian crater", science.getClusters().get(0).getTitle());
+        assertTrue(science.isNextResultAvailable());
+
+        science.setNextClustersList(true);
+        assertTrue(science.getUrl(context), science.getUrl(context).endsWith("&cursor=1"));
+        science.loadFromJSON(get("/v5/feed/12?user_id=reader&count=1&cursor=1"));
+        assertEquals("Record heat pushes cities to plant more trees", science.getClusters().get(1).getTitle());
+        assertEquals("Science", science.getTheme().getName());
+        assertFalse(science.isNextResultAvailable());
+    }
+
+    @Test
+    public void emptyUnknownAndMalformedPages() throws Exception {
+        ThemeClusterList empty = new ThemeClusterList(12);
+        empty.loadFromJSON(new JSONObject("{\"items\": [], \"has_next_page\": true, \"cursor\": \"5\"}"));
+        assertFalse(empty.isNextResultAvailable());
+        assertFalse(empty.isValid());
+
+        ThemeClusterList unknown = new ThemeClusterList(12);
+        unknown.loadFromJSON(new JSONObject("{\"items\": [{\"item_type\": \"banner\"}], \"has_next_page\": false}"));
+        assertTrue(unknown.getClusters().isEmpty());
+
+        try {
+            new ThemeClusterList(12).loadFromJSON(new JSONObject("{\"has_next_page\": true}"));
+            fail("a page without items was taken");
+        } catch (InvalidServerObjectError expected) {
+            // the parser refuses it
+        }
+    }
+}
