@@ -1,0 +1,52 @@
+package com.torberel.news360app.soccer;
+
+import static com.torberel.news360app.soccer.SoccerDetailsTest.clickText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.torberel.news360app.AppTest;
+import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.controller.soccer.recommendations.SoccerRecommendationsActivity;
+import com.torberel.news360app.controller.splash.SplashActivity;
+import com.torberel.news360app.settings.SettingsManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import newsserver.NewsServer;
+
+/**
+ * Picking teams and leagues: the popular teams by league, a league's teams, and Done, which sends
+ * the picked team to the server.
+ */
+public class SoccerRecommendationsTest extends AppTest {
+
+    @Test
+    public void picksATeamAndSendsIt() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final MainActivity main = startNext(splash, MainActivity.class);
+        // What the soccer profile's "Add more" asks of the main screen.
+        main.showTeamsAndLeagues();
+        final SoccerRecommendationsActivity picker = startNext(main, SoccerRecommendationsActivity.class);
+        final View screen = picker.getWindow().getDecorView();
+        waitFor("the popular teams", () -> texts(screen).contains("Northbridge United"));
+        assertTrue(texts(screen).toString(), texts(screen).contains("Premier Division"));
+        clickText(screen, "Northbridge United");
+
+        waitFor("the league's More", () -> scrolledTo(picker, "More"));
+        clickText(screen, "More");
+        waitFor("the league's teams", () -> "Premier Division".equals(picker.getToolbar().getTitle().toString())
+                && texts(screen).contains("Eastfield Athletic"));
+        picker.onBackPressed();
+        waitFor("the popular teams again", () -> picker.getToolbar().getTitle().toString().equals("Pick teams and leagues"));
+
+        clickText(screen, "Done");
+        String uid = SettingsManager.getInstance(main).getUID();
+        waitFor("the server to keep the picked team", () -> NewsServer.start().homeOf(uid).contains(302L));
+        waitFor("the picker to finish", picker::isFinishing);
+        assertEquals(SoccerRecommendationsActivity.FINISH_INTRO_RESULT_CODE, shadowOf(picker).getResultCode());
+    }
+}
