@@ -51,6 +51,8 @@ public class SoccerProfileTest extends AppTest {
         View screen = profile(main).getView();
 
         EditText search = find(screen, EditText.class);
+        search.setText("Zzz");
+        waitFor("the empty search message", () -> texts(screen).contains(main.getString(R.string.soccer_recommendations_search_empty)));
         search.setText("Lake");
         waitFor("the search result", () -> texts(screen).contains("Lakeside Town"));
         assertFalse(texts(screen).toString(), texts(screen).contains("Port Albany"));
