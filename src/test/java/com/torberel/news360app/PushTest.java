@@ -69,7 +69,7 @@ public class PushTest extends AppTest {
         waitFor("the server to keep the save", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return NewsServer.start().marked(uid, "save").contains(1003L)
+                return NewsServer.marked("save").contains(1003L)
                         && shadowOf(notifications).getAllNotifications().size() == 1
                         && app.getString(R.string.notification_title_saved).equals(String.valueOf(
                         shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -94,7 +94,7 @@ public class PushTest extends AppTest {
         waitFor("the server to keep the dislike", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return NewsServer.start().marked(uid, "dislike").contains(1001L);
+                return NewsServer.marked("dislike").contains(1001L);
             }
         });
         for (Notification n : shadowOf(notifications).getAllNotifications()) {

@@ -33,7 +33,6 @@ import com.torberel.news360app.controller.appwidget.WidgetService;
 import com.torberel.news360app.controller.appwidget.WidgetShareActivity;
 import com.torberel.news360app.controller.launcher.IntentLauncher;
 import com.torberel.news360app.model.deprecated.model.headline.Headline;
-import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.splash.SplashActivity;
@@ -136,13 +135,12 @@ public class WidgetTest extends AppTest {
         assertEquals(headlineId, ((Headline) open.getParcelableExtra("PARAM_HEADLINE")).getId());
 
         // The save button saves it on the server.
-        final String uid = SettingsManager.getInstance(app).getUID();
         cell.findViewById(R.id.save_button).performClick();
         final long savedId = headlineId;
         waitFor("the server to keep the save", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return NewsServer.start().marked(uid, "save").contains(savedId);
+                return NewsServer.marked("save").contains(savedId);
             }
         });
 
@@ -162,7 +160,7 @@ public class WidgetTest extends AppTest {
         waitFor("the server to keep the share", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return NewsServer.start().marked(uid, "share").contains(savedId);
+                return NewsServer.marked("share").contains(savedId);
             }
         });
         assertTrue(shareActivity.isFinishing());

@@ -69,7 +69,7 @@ public class SoccerProfileTest extends AppTest {
         // Leaving the profile sends the followed team to the server.
         main.onBackPressed();
         String uid = SettingsManager.getInstance(main).getUID();
-        waitFor("the server to keep the followed team", () -> NewsServer.start().homeOf(uid).contains(308L));
+        waitFor("the server to keep the followed team", () -> NewsServer.home(uid).contains(308L));
     }
 
     private static SoccerProfileFragment profile(MainActivity main) {

@@ -45,7 +45,7 @@ public class SoccerRecommendationsTest extends AppTest {
 
         clickText(screen, "Done");
         String uid = SettingsManager.getInstance(main).getUID();
-        waitFor("the server to keep the picked team", () -> NewsServer.start().homeOf(uid).contains(302L));
+        waitFor("the server to keep the picked team", () -> NewsServer.home(uid).contains(302L));
         waitFor("the picker to finish", picker::isFinishing);
         assertEquals(SoccerRecommendationsActivity.FINISH_INTRO_RESULT_CODE, shadowOf(picker).getResultCode());
     }
