@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +22,8 @@ import com.torberel.news360app.settings.SettingsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 import java.util.Map;
@@ -44,7 +47,7 @@ public class SettingsTest extends AppTest {
             }
         });
         main.openSettings();
-        idle();
+        waitFor("the settings", () -> main.findViewById(R.id.content_density_mode_container) != null);
         return main;
     }
 
@@ -99,7 +102,9 @@ public class SettingsTest extends AppTest {
         });
         assertTrue(texts(main.findViewById(R.id.settings_container)).contains("United Kingdom"));
 
-        // Image quality: the stored setting follows the choice.
+        // Image quality: the stored setting follows the choice. At a person's pace: the app refuses
+        // a second screen within 300 ms of the last.
+        Thread.sleep(400);
         main.findViewById(R.id.image_quality_container).performClick();
         idle();
         clickRow(main, main.getString(R.string.settings_image_quality_low));
@@ -109,11 +114,25 @@ public class SettingsTest extends AppTest {
         idle();
         assertTrue(texts(main.findViewById(R.id.settings_container)).contains(main.getString(R.string.settings_image_quality_low)));
 
-        // Content density: on a phone the row opens its own screen, where the choice is stored.
-        main.findViewById(R.id.content_density_mode_container).performClick();
-        idle();
-        clickRow(main, main.getString(R.string.settings_content_density_high));
-        assertEquals(com.torberel.news360app.controller.application.SettingsManager.ContentDensityMode.HIGH,
+        // Content density: a phone shows the feed as a list, which has no density to choose.
+        assertEquals(View.GONE, main.findViewById(R.id.content_density_mode_container).getVisibility());
+    }
+
+    /** On a large screen, content density is a switch in its row; a tap stores the other mode. */
+    @Test
+    @Config(qualifiers = "large")
+    public void contentDensitySwitch() throws Exception {
+        // The grid's tutorial card loops its animation for ever; frames then run only as the
+        // clock moves on.
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = openSettings();
+        View row = main.findViewById(R.id.content_density_mode_container);
+        SwitchCompat densitySwitch = row.findViewById(R.id.content_density_switch);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertTrue(densitySwitch.isChecked());
+        row.performClick();
+        assertFalse(densitySwitch.isChecked());
+        assertEquals(com.torberel.news360app.controller.application.SettingsManager.ContentDensityMode.LOW,
                 com.torberel.news360app.controller.application.SettingsManager.getInstance(main).getContentDensityMode());
     }
 }
