@@ -1,0 +1,69 @@
+package com.torberel.news360app.controller.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.torberel.news360app.AppTest;
+import com.torberel.news360app.R;
+import com.torberel.news360app.controller.application.GApp;
+import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.controller.settings.digest.DigestEmailActivity;
+import com.torberel.news360app.controller.signin.SignInActivity;
+import com.torberel.news360app.settings.SettingsManager;
+
+import org.junit.Test;
+
+/**
+ * A signed-in reader's settings: the e-mail asked for after sign in and the digest frequency reach
+ * the server's profile; the profile screen signs out.
+ */
+public class AccountSettingsTest extends AppTest {
+
+    static View settingsRow(MainActivity main, int id) {
+        return main.findViewById(R.id.settings_container).findViewById(id);
+    }
+
+    @Test
+    public void digestAndSignOut() throws Exception {
+        final MainActivity main = SettingsTest.openSettings();
+        // A reader who has been through the intro: signing in then asks for no home feed set up.
+        GApp.instance.setIntroFinished();
+        settingsRow(main, R.id.sign_in_container).performClick();
+        SignInActivity signIn = startNext(main, SignInActivity.class);
+        signIn.findViewById(R.id.signin_mail_button).performClick();
+        SettingsTest.idle();
+        ((EditText) signIn.findViewById(R.id.mail_edittext)).setText("reader@example.com");
+        ((EditText) signIn.findViewById(R.id.password_edittext)).setText("reading123");
+        signIn.findViewById(R.id.mail_current_button).performClick();
+
+        // Sign in asks for a digest address; for a mail account that is its address, changed with
+        // the password. The server keeps it.
+        DigestEmailActivity digestEmail = startNext(signIn, DigestEmailActivity.class);
+        ((EditText) digestEmail.findViewById(R.id.email_edit_text)).setText("digest@example.com");
+        ((EditText) digestEmail.findViewById(R.id.password_edit_text)).setText("reading123");
+        digestEmail.findViewById(R.id.done_button).performClick();
+        waitFor("the server to keep the digest address", () -> digestEmail.isFinishing());
+        assertEquals("digest@example.com", SettingsTest.serverProfile(main).get("digestEmail"));
+
+        // The digest row, shown once there is an address, sets how often it comes.
+        Thread.sleep(400);
+        settingsRow(main, R.id.digest_container).performClick();
+        SettingsTest.clickRow(main, main.getString(R.string.settings_digest_daily));
+        main.onBackPressed();
+        SettingsTest.idle();
+        waitFor("the server to keep the digest", () -> "daily".equals(SettingsTest.serverProfile(main).get("digest")));
+
+        // The profile screen signs out.
+        String uid = SettingsManager.getInstance(main).getUID();
+        Thread.sleep(400);
+        settingsRow(main, R.id.sign_in_container).performClick();
+        SettingsTest.idle();
+        main.findViewById(R.id.account_sign_out_container).performClick();
+        waitFor("the sign out", () -> !SettingsManager.getInstance(main).isUserSignedIn());
+        assertEquals(SettingsManager.SignIn.NONE, SettingsManager.getInstance(main).getUserSignIn());
+        assertFalse(uid.equals(SettingsManager.getInstance(main).getUID()));
+    }
+}
