@@ -2,12 +2,15 @@ package com.torberel.news360app.controller.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torberel.news360app.AppTest;
@@ -33,7 +36,8 @@ import newsserver.NewsServer;
 
 /**
  * The settings screen of the home feed: editions and muted themes reach the server's profile;
- * image quality and content density change the stored settings; each row says what it holds.
+ * image quality and content density change the stored settings; each row says what it holds;
+ * about shows the version.
  */
 public class SettingsTest extends AppTest {
 
@@ -116,6 +120,17 @@ public class SettingsTest extends AppTest {
 
         // Content density: a phone shows the feed as a list, which has no density to choose.
         assertEquals(View.GONE, main.findViewById(R.id.content_density_mode_container).getVisibility());
+
+        // About: the app's version over the team photo; its row opens the about page.
+        Thread.sleep(400);
+        main.findViewById(R.id.about_container).performClick();
+        idle();
+        String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+        assertTrue(texts(main.findViewById(R.id.settings_container)).contains(
+                main.getString(R.string.settings_about_version_template, version)));
+        assertNotNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.team_photo_image_view)).getDrawable()).getBitmap());
+        main.findViewById(R.id.go_to_news360_container).performClick();
+        assertEquals(main.getString(R.string.app_about), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** On a large screen, content density is a switch in its row; a tap stores the other mode. */
