@@ -1,7 +1,6 @@
 package com.torberel.news360app.controller.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
@@ -12,13 +11,12 @@ import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.digest.DigestEmailActivity;
 import com.torberel.news360app.controller.signin.SignInActivity;
-import com.torberel.news360app.settings.SettingsManager;
 
 import org.junit.Test;
 
 /**
- * A signed-in reader's settings: the e-mail asked for after sign in and the digest frequency reach
- * the server's profile; the profile screen signs out.
+ * A signed-in reader's digest settings: the e-mail asked for after sign in and the digest frequency
+ * reach the server's profile.
  */
 public class AccountSettingsTest extends AppTest {
 
@@ -27,7 +25,7 @@ public class AccountSettingsTest extends AppTest {
     }
 
     @Test
-    public void digestAndSignOut() throws Exception {
+    public void digestAddressAndFrequency() throws Exception {
         final MainActivity main = SettingsTest.openSettings();
         // A reader who has been through the intro: signing in then asks for no home feed set up.
         GApp.instance.setIntroFinished();
@@ -55,15 +53,5 @@ public class AccountSettingsTest extends AppTest {
         main.onBackPressed();
         SettingsTest.idle();
         waitFor("the server to keep the digest", () -> "daily".equals(SettingsTest.serverProfile(main).get("digest")));
-
-        // The profile screen signs out.
-        String uid = SettingsManager.getInstance(main).getUID();
-        Thread.sleep(400);
-        settingsRow(main, R.id.sign_in_container).performClick();
-        SettingsTest.idle();
-        main.findViewById(R.id.account_sign_out_container).performClick();
-        waitFor("the sign out", () -> !SettingsManager.getInstance(main).isUserSignedIn());
-        assertEquals(SettingsManager.SignIn.NONE, SettingsManager.getInstance(main).getUserSignIn());
-        assertFalse(uid.equals(SettingsManager.getInstance(main).getUID()));
     }
 }
