@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -54,10 +57,15 @@ public class ArticleTest extends AppTest {
                     && image != null && image.image.getDrawable() != null;
         });
 
-        // The image opens in the gallery.
+        // The image opens in the gallery, which shows it.
         ArticleImageViewHolder image = image(article.getView());
         image.view.performClick();
-        waitFor("the gallery", () -> article.isGalleryVisible());
+        waitFor("the gallery with the image", () -> {
+            Fragment gallery = article.getChildFragmentManager().findFragmentByTag("gallery");
+            ImageView shown = gallery != null && gallery.getView() != null ? gallery.getView().findViewById(R.id.image) : null;
+            return shown != null && shown.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) shown.getDrawable()).getBitmap() != null;
+        });
 
         // Text options: a larger font.
         WrappingTextView text = find(article.getView(), ArticleTextView.class);
