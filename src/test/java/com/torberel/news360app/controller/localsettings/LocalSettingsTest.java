@@ -16,6 +16,7 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.application.SettingsManager;
 import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.controller.menu.MenuTest;
 import com.torberel.news360app.controller.menu.ListMenuFragment;
 import com.torberel.news360app.controller.splash.SplashActivity;
 
@@ -48,10 +49,10 @@ public class LocalSettingsTest extends AppTest {
         menu.getExplorerCell(null).findViewById(R.id.root).performClick();
         final View explorer = main.findViewById(R.id.explorer_container);
         final View[] local = new View[1];
-        waitFor("the recommendations", () -> (local[0] = cell(find(explorer, RecyclerView.class), "Local News")) != null);
+        waitFor("the recommendations", () -> (local[0] = MenuTest.cell(find(explorer, RecyclerView.class), "Local News")) != null);
         local[0].performClick();
         main.onBackPressed();
-        waitFor("the menu's local news", () -> (local[0] = cell(menu.getRecyclerView(), "Local News")) != null);
+        waitFor("the menu's local news", () -> (local[0] = MenuTest.cell(menu.getRecyclerView(), "Local News")) != null);
         Thread.sleep(400);
         local[0].performClick();
         final LocalSettingsDialog[] dialog = new LocalSettingsDialog[1];
@@ -73,7 +74,7 @@ public class LocalSettingsTest extends AppTest {
         search.setText(city);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         confirm.performClick();
-        waitFor("the menu cell to name the city", () -> (local[0] = cell(menu.getRecyclerView(), city)) != null);
+        waitFor("the menu cell to name the city", () -> (local[0] = MenuTest.cell(menu.getRecyclerView(), city)) != null);
 
         final String uid = SettingsManager.getInstance(main).getUID();
         waitFor("the server to keep the city", () -> NewsServer.profileOf(uid).get("location") != null);
@@ -86,14 +87,5 @@ public class LocalSettingsTest extends AppTest {
         local[0].performClick();
         waitFor("the local feed", () -> texts(main.getWindow().getDecorView()).contains(main.getString(R.string.base_empty_error)));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("LocalSettings"));
-    }
-
-    private static View cell(RecyclerView list, String name) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

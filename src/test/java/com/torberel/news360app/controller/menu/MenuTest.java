@@ -108,8 +108,9 @@ public class MenuTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static View cell(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
+    /** The list's cell that shows the name; none while the list is not there yet. */
+    public static View cell(RecyclerView list, String name) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(name)) {
                 return list.getChildAt(i);
             }

@@ -10,6 +10,7 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.digest.DigestEmailActivity;
+import com.torberel.news360app.controller.signin.MailSignInTest;
 import com.torberel.news360app.controller.signin.SignInActivity;
 
 import org.junit.Test;
@@ -31,11 +32,7 @@ public class AccountSettingsTest extends AppTest {
         GApp.instance.setIntroFinished();
         settingsRow(main, R.id.sign_in_container).performClick();
         SignInActivity signIn = startNext(main, SignInActivity.class);
-        signIn.findViewById(R.id.signin_mail_button).performClick();
-        SettingsTest.idle();
-        ((EditText) signIn.findViewById(R.id.mail_edittext)).setText("reader@example.com");
-        ((EditText) signIn.findViewById(R.id.password_edittext)).setText("reading123");
-        signIn.findViewById(R.id.mail_current_button).performClick();
+        MailSignInTest.signInWithMail(signIn);
 
         // Sign in asks for a digest address; for a mail account that is its address, changed with
         // the password. The server keeps it.

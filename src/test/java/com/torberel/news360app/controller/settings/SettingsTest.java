@@ -50,9 +50,14 @@ public class SettingsTest extends AppTest {
                 return GApp.getProfile(main) != null && scrolledTo(main, "Technology");
             }
         });
+        showSettings(main);
+        return main;
+    }
+
+    /** Opens the settings over the home feed. */
+    public static void showSettings(final MainActivity main) throws Exception {
         main.openSettings();
         waitFor("the settings", () -> main.findViewById(R.id.content_density_mode_container) != null);
-        return main;
     }
 
     static void idle() {

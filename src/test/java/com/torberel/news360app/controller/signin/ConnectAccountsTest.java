@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.torberel.news360app.AppTest;
 import com.torberel.news360app.R;
 import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.controller.settings.SettingsTest;
 import com.torberel.news360app.controller.settings.digest.DigestEmailActivity;
 import com.torberel.news360app.controller.splash.SplashActivity;
 import com.torberel.news360app.model.deprecated.social.SocialManager;
@@ -50,19 +50,13 @@ public class ConnectAccountsTest extends AppTest {
     public void connectFromTheCardThenSignOut() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final MainActivity main = startNext(splash, MainActivity.class);
-        waitFor("the home feed's sign in", () -> scrolledTo(main, main.getString(R.string.signin_title_signin)));
-        MailSignInTest.click(main, main.getString(R.string.signin_title_signin));
-        SignInActivity signIn = startNext(main, SignInActivity.class);
+        SignInActivity signIn = MailSignInTest.openSignIn(main);
         // A reader who has been through the intro and seen its welcome card: signing in then
         // asks for no home feed set up, and the feed has room for the server's cards.
         GApp.instance.setIntroFinished();
         com.torberel.news360app.controller.application.SettingsManager.getInstance(main)
                 .incrementHintDisplayCount(com.torberel.news360app.controller.application.SettingsManager.HintType.WELCOME_CARD);
-        signIn.findViewById(R.id.signin_mail_button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((EditText) signIn.findViewById(R.id.mail_edittext)).setText("reader@example.com");
-        ((EditText) signIn.findViewById(R.id.password_edittext)).setText("reading123");
-        signIn.findViewById(R.id.mail_current_button).performClick();
+        MailSignInTest.signInWithMail(signIn);
         // The digest screen is left as it is; each screen hands its result back, as Android does.
         DigestEmailActivity digestEmail = startNext(signIn, DigestEmailActivity.class);
         digestEmail.finish();
@@ -86,8 +80,7 @@ public class ConnectAccountsTest extends AppTest {
         assertFalse(facebook(main).isEmpty());
 
         // Sign out: the profile screen of the settings.
-        main.openSettings();
-        waitFor("the settings", () -> main.findViewById(R.id.settings_container).findViewById(R.id.sign_in_container) != null);
+        SettingsTest.showSettings(main);
         Thread.sleep(400);
         main.findViewById(R.id.settings_container).findViewById(R.id.sign_in_container).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -30,7 +30,11 @@ public class MailSignInTest extends AppTest {
 
     static SignInActivity openSignIn() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        final MainActivity main = startNext(splash, MainActivity.class);
+        return openSignIn(startNext(splash, MainActivity.class));
+    }
+
+    /** Opens the sign-in screen from the home feed's card. */
+    static SignInActivity openSignIn(final MainActivity main) throws Exception {
         waitFor("the home feed's sign in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -81,6 +85,14 @@ public class MailSignInTest extends AppTest {
             }
         });
         return text[0];
+    }
+
+    /** Signs in with the stand-in's mail account on the sign-in screen. */
+    public static void signInWithMail(SignInActivity signIn) {
+        signIn.findViewById(R.id.signin_mail_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        fill(signIn, "reader@example.com", "reading123");
+        signIn.findViewById(R.id.mail_current_button).performClick();
     }
 
     private static void fill(Activity activity, String email, String password) {
