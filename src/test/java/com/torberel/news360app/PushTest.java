@@ -2,7 +2,6 @@ package com.torberel.news360app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.splash.SplashActivity;
 import com.torberel.news360app.managers.gcm.FCMManager;
-import com.torberel.news360app.model.deprecated.model.gcm.TokenRegistration;
-import com.torberel.news360app.network.loader.Loader;
 import com.torberel.news360app.settings.SettingsManager;
 
 import org.junit.Before;
@@ -104,28 +102,18 @@ public class PushTest extends AppTest {
 
     @Test
     public void tokenIsRegisteredAndUnregistered() throws Exception {
-        // The registration command is accepted whatever the server's JSON holds.
-        final Exception[] result = new Exception[1];
-        final boolean[] done = new boolean[1];
-        new Loader().post(new TokenRegistration("token-1"), new Loader.LoaderCompletion() {
-            @Override
-            public void invoke(byte[] data, Exception error) {
-                result[0] = error;
-                done[0] = true;
-            }
-        });
-        waitFor("the registration", new Callable<Boolean>() {
+        // At start the app registers its own push token with the server.
+        final String token = FirebaseInstanceId.getInstance().getToken();
+        waitFor("the server to hold the app's token", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done[0];
+                return token.equals(NewsServer.start().pushToken(uid));
             }
         });
-        assertNull(result[0]);
-        assertEquals("token-1", NewsServer.start().pushToken(uid));
+        SettingsManager settings = SettingsManager.getInstance(app);
+        assertEquals(token, settings.getPushToken());
 
         // Push turned off with a token stored: the server gets an empty token.
-        SettingsManager settings = SettingsManager.getInstance(app);
-        settings.setPushToken("token-1");
         settings.setPushEnabled(false);
         FCMManager.getInstance(app).updateRegistration();
         waitFor("the server to drop the token", new Callable<Boolean>() {

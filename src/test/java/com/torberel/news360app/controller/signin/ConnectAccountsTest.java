@@ -32,10 +32,10 @@ import newsserver.NewsServer;
  */
 public class ConnectAccountsTest extends AppTest {
 
-    static boolean facebookConnected(String uid) {
+    static boolean connected(String uid, String name) {
         for (Object network : (List<?>) NewsServer.profileOf(uid).get("network")) {
             Map<?, ?> state = (Map<?, ?>) network;
-            if ("facebook".equals(state.get("name"))) {
+            if (name.equals(state.get("name"))) {
                 return "connected".equals(state.get("state"));
             }
         }
@@ -63,7 +63,7 @@ public class ConnectAccountsTest extends AppTest {
         shadowOf(signIn).receiveResult(digestEmail.getIntent(), Activity.RESULT_CANCELED, null);
         shadowOf(main).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         final String uid = SettingsManager.getInstance(signIn).getUID();
-        assertFalse(facebookConnected(uid));
+        assertFalse(connected(uid, "facebook"));
 
         // Signed in, the feed offers to connect accounts.
         waitFor("the connect accounts card", () -> scrolledTo(main, main.getString(R.string.ap_connect_initial_title)));
@@ -76,7 +76,7 @@ public class ConnectAccountsTest extends AppTest {
         ShadowActivity.IntentForResult login = FacebookSignInTest.nextForResult(main);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK,
                 FacebookSignInTest.facebookResult(login.intent, "facebook-token-3"));
-        waitFor("the server to keep the Facebook account", () -> facebookConnected(uid));
+        waitFor("the server to keep the Facebook account", () -> connected(uid, "facebook"));
         assertFalse(facebook(main).isEmpty());
 
         // Sign out: the profile screen of the settings.
