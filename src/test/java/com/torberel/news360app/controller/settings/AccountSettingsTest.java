@@ -1,6 +1,7 @@
 package com.torberel.news360app.controller.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +17,8 @@ import com.torberel.news360app.controller.signin.SignInActivity;
 import org.junit.Test;
 
 /**
- * A signed-in reader's digest settings: the e-mail asked for after sign in and the digest frequency
- * reach the server's profile.
+ * A signed-in reader's digest settings: the e-mail asked for after sign in, refused with a wrong
+ * password, and the digest frequency reach the server's profile.
  */
 public class AccountSettingsTest extends AppTest {
 
@@ -35,9 +36,17 @@ public class AccountSettingsTest extends AppTest {
         MailSignInTest.signInWithMail(signIn);
 
         // Sign in asks for a digest address; for a mail account that is its address, changed with
-        // the password. The server keeps it.
+        // the password. A wrong password gets the app's message and changes nothing.
         DigestEmailActivity digestEmail = startNext(signIn, DigestEmailActivity.class);
         ((EditText) digestEmail.findViewById(R.id.email_edit_text)).setText("digest@example.com");
+        ((EditText) digestEmail.findViewById(R.id.password_edit_text)).setText("wrong-password");
+        digestEmail.findViewById(R.id.done_button).performClick();
+        assertEquals(main.getString(R.string.settings_digest_email_update_error), MailSignInTest.waitForToast(null));
+        assertFalse(digestEmail.isFinishing());
+        assertEquals("reader@example.com", SettingsTest.serverProfile(main).get("email"));
+
+        // The old password still holds the account: with it the change goes through. The server
+        // keeps the address.
         ((EditText) digestEmail.findViewById(R.id.password_edit_text)).setText("reading123");
         digestEmail.findViewById(R.id.done_button).performClick();
         waitFor("the server to keep the digest address", () -> digestEmail.isFinishing());

@@ -17,6 +17,8 @@ import com.torberel.news360app.AppTest;
 import com.torberel.news360app.R;
 import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.controller.menu.ListMenuFragment;
+import com.torberel.news360app.controller.menu.MenuTest;
 import com.torberel.news360app.controller.splash.SplashActivity;
 import com.torberel.news360app.model.entity.profile.Profile;
 import com.torberel.news360app.model.entity.profile.theme.Theme;
@@ -35,9 +37,9 @@ import java.util.concurrent.Callable;
 import newsserver.NewsServer;
 
 /**
- * The settings screen of the home feed: editions and muted themes reach the server's profile;
- * image quality and content density change the stored settings; each row says what it holds;
- * about shows the version.
+ * The settings screen of the home feed: editions and muted themes reach the server's profile, and an
+ * edition brings its stories to the home feed; image quality and content density change the stored
+ * settings; each row says what it holds; about shows the version.
  */
 public class SettingsTest extends AppTest {
 
@@ -93,6 +95,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void settingsScreens() throws Exception {
+        // A reader who has been through the intro: the menu is open to them.
+        GApp.instance.setIntroFinished();
         final MainActivity main = openSettings();
         View settings = main.findViewById(R.id.settings_container);
         assertTrue(texts(settings).toString(), texts(settings).contains("International"));
@@ -100,16 +104,34 @@ public class SettingsTest extends AppTest {
         // Editions: the choice reaches the server's profile and the row shows it.
         main.findViewById(R.id.editions_container).performClick();
         idle();
-        clickRow(main, "United Kingdom");
+        clickRow(main, "United States");
         main.onBackPressed();
         idle();
         waitFor("the server to keep the edition", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "United Kingdom".equals(((Map<?, ?>) serverProfile(main).get("edition")).get("name"));
+                return "United States".equals(((Map<?, ?>) serverProfile(main).get("edition")).get("name"));
             }
         });
-        assertTrue(texts(main.findViewById(R.id.settings_container)).contains("United Kingdom"));
+        assertTrue(texts(main.findViewById(R.id.settings_container)).contains("United States"));
+
+        // Home, opened from the menu, shows the new edition's stories: markets, which the first
+        // edition's home lacks.
+        main.onBackPressed();
+        idle();
+        Thread.sleep(400);
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        waitFor("the menu to open", main::isMenuVisible);
+        Thread.sleep(400);
+        MenuTest.cell(((ListMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container))
+                .getRecyclerView(), "Home").performClick();
+        waitFor("the new edition's stories", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return scrolledTo(main, "Markets steady as central banks hold rates");
+            }
+        });
+        showSettings(main);
 
         // Image quality: the stored setting follows the choice. At a person's pace: the app refuses
         // a second screen within 300 ms of the last.

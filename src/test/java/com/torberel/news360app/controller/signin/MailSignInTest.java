@@ -71,7 +71,7 @@ public class MailSignInTest extends AppTest {
         return null;
     }
 
-    static String waitForToast(final String previous) throws Exception {
+    public static String waitForToast(final String previous) throws Exception {
         final String[] text = new String[1];
         waitFor("a message", new Callable<Boolean>() {
             @Override
