@@ -12,9 +12,11 @@ import android.widget.Toast;
 
 import com.torberel.news360app.AppTest;
 import com.torberel.news360app.R;
+import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.digest.DigestEmailActivity;
 import com.torberel.news360app.controller.splash.SplashActivity;
+import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
 
 import org.junit.Test;
@@ -33,12 +35,13 @@ public class MailSignInTest extends AppTest {
         return openSignIn(startNext(splash, MainActivity.class));
     }
 
-    /** Opens the sign-in screen from the home feed's card. */
+    /** Opens the sign-in screen from the home feed's card, once the profile has loaded. */
     static SignInActivity openSignIn(final MainActivity main) throws Exception {
         waitFor("the home feed's sign in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return scrolledTo(main, main.getString(R.string.signin_title_signin));
+                return scrolledTo(main, main.getString(R.string.signin_title_signin))
+                        && GApp.getProfileHolder(main).getState() == ProfileHolder.State.ACTUAL;
             }
         });
         click(main, main.getString(R.string.signin_title_signin));
