@@ -37,17 +37,7 @@ public final class TwitterOAuth {
 
     static synchronized void start(SSLContext context, ExecutorService pool) throws IOException {
         socket = context.getServerSocketFactory().createServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-        ServerSocket listening = socket;
-        pool.execute(() -> {
-            while (!listening.isClosed()) {
-                try {
-                    Socket client = listening.accept();
-                    pool.execute(() -> serve(client));
-                } catch (Exception e) {
-                    // closed by stop(), or a failed accept
-                }
-            }
-        });
+        NewsServer.listen(socket, pool, TwitterOAuth::serve);
     }
 
     static synchronized void stop() {

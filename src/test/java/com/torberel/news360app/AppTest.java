@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torberel.news360app.controller.main.MainActivity;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,12 @@ public abstract class AppTest {
             }
         });
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Opens the home feed's menu from the action bar, as the reader's tap on its home button does. */
+    protected static void openMenu(final MainActivity main) throws Exception {
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        waitFor("the menu to open", main::isMenuVisible);
     }
 
     /**

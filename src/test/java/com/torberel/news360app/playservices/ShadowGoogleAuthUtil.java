@@ -8,27 +8,19 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Gives each account a token made from its name and the scope, and forgets a token when it is
- * cleared.
+ * Gives each account a token made from its name and the scope. Tokens are not kept, so a cleared
+ * one has nothing to forget.
  */
 @Implements(GoogleAuthUtil.class)
 public class ShadowGoogleAuthUtil {
 
-    private static final Set<String> tokens = new HashSet<>();
-
     @Implementation
-    protected static synchronized String getToken(Context context, String accountName, String scope) {
-        String token = "google-token:" + accountName + ":" + scope;
-        tokens.add(token);
-        return token;
+    protected static String getToken(Context context, String accountName, String scope) {
+        return "google-token:" + accountName + ":" + scope;
     }
 
     @Implementation
-    protected static synchronized void clearToken(Context context, String token) {
-        tokens.remove(token);
+    protected static void clearToken(Context context, String token) {
     }
 }

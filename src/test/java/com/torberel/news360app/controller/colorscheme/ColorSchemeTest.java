@@ -1,7 +1,6 @@
 package com.torberel.news360app.controller.colorscheme;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
@@ -32,13 +31,7 @@ public class ColorSchemeTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final MainActivity main = startNext(splash, MainActivity.class);
         final View menu = main.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container).getView();
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        waitFor("the menu to open", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.isMenuVisible();
-            }
-        });
+        openMenu(main);
         assertEquals(ContextCompat.getColor(main, R.color.main_bg_light), ((ColorDrawable) menu.getBackground()).getColor());
 
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);

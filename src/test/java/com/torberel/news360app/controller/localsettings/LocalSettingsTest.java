@@ -44,8 +44,7 @@ public class LocalSettingsTest extends AppTest {
         final ListMenuFragment menu = (ListMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container);
 
         // the local news theme, added from the menu's recommendations, opens the location dialog
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        waitFor("the menu to open", main::isMenuVisible);
+        openMenu(main);
         menu.getExplorerCell(null).findViewById(R.id.root).performClick();
         final View explorer = main.findViewById(R.id.explorer_container);
         final View[] local = new View[1];

@@ -3,7 +3,6 @@ package com.torberel.news360app.controller.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -49,8 +48,7 @@ public class GridMenuTest extends AppTest {
         assertEquals(Arrays.asList("Technology", "Science", "Sports", "Artificial Intelligence"),
                 themes(grid).subList(themes(grid).indexOf("Technology"), themes(grid).size()));
 
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        waitFor("the menu to open", main::isMenuVisible);
+        openMenu(main);
 
         // edit: a theme cell may be dragged, Home may not
         GridIndex ai = index(grid, "Artificial Intelligence");

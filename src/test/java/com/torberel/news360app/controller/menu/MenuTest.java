@@ -50,13 +50,7 @@ public class MenuTest extends AppTest {
         assertEquals(Arrays.asList("Home", "Technology", "Science", "Sports", "Artificial Intelligence"), themes(list));
 
         // open a theme from the menu
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        waitFor("the menu to open", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.isMenuVisible();
-            }
-        });
+        openMenu(main);
         cell(list, "Sports").performClick();
         waitFor("the theme's headlines", new Callable<Boolean>() {
             @Override

@@ -1,7 +1,6 @@
 package com.torberel.news360app.controller.recommendations;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,13 +33,7 @@ public class RecommendationsTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final MainActivity main = startNext(splash, MainActivity.class);
         final ListMenuFragment menu = (ListMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container);
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        waitFor("the menu to open", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.isMenuVisible();
-            }
-        });
+        openMenu(main);
         menu.getExplorerCell(null).findViewById(R.id.root).performClick();
 
         final View explorer = main.findViewById(R.id.explorer_container);

@@ -120,8 +120,7 @@ public class SettingsTest extends AppTest {
         main.onBackPressed();
         idle();
         Thread.sleep(400);
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        waitFor("the menu to open", main::isMenuVisible);
+        openMenu(main);
         Thread.sleep(400);
         MenuTest.cell(((ListMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container))
                 .getRecyclerView(), "Home").performClick();
