@@ -55,7 +55,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Starts the next activity that the given one started, as Android would.
+     * Starts the next activity of the type that the app started, as Android would; activities of
+     * other types started before it are passed over.
      */
     protected static <T extends Activity> T startNext(Activity from, Class<T> type) throws Exception {
         final Activity activity = from;
@@ -64,7 +65,8 @@ public abstract class AppTest {
             @Override
             public Boolean call() {
                 next[0] = shadowOf(activity).getNextStartedActivity();
-                return next[0] != null;
+                return next[0] != null && next[0].getComponent() != null
+                        && type.getName().equals(next[0].getComponent().getClassName());
             }
         });
         return Robolectric.buildActivity(type, next[0]).setup().get();

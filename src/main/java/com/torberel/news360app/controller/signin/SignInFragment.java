@@ -493,6 +493,10 @@ public class SignInFragment extends BaseFragment implements ColorSchemeManager.C
             // onProfileHolderStateChanged once the profile holder changes state, and isNewUser
             // keeps the flag until then. The listener is removed in onDestroy.
             getProfileHolder().addStateListener(this);
+            // The new user's profile may have changed state before the listener was added.
+            if (getProfileHolder().getState() != ProfileHolder.State.INITIALIZING) {
+                onProfileHolderStateChanged();
+            }
         }
     }
 

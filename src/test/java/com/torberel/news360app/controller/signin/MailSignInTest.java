@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Mail sign in, sign up and password reset on the sign-in screen that the home feed opens.
@@ -142,6 +144,17 @@ public class MailSignInTest extends AppTest {
         assertEquals(signIn.getString(R.string.intro_mail_signin_error), shown);
         assertEquals(SettingsManager.SignIn.NONE, SettingsManager.getInstance(signIn).getUserSignIn());
 
+        // A slow main thread: the new reader's profile has loaded, and its listeners have been
+        // told, before the sign in is stored and the sign-in screen starts to listen.
+        CountDownLatch profileLoaded = new CountDownLatch(1);
+        GApp.getProfileHolder(signIn).addStateListener(profileLoaded::countDown);
+        SettingsManager.getInstance(signIn).getPreferences().registerOnSharedPreferenceChangeListener((preferences, key) -> {
+            try {
+                profileLoaded.await("SIGN_IN".equals(key) ? 30 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         fill(signIn, "reader@example.com", "reading123");
         signIn.findViewById(R.id.mail_current_button).performClick();
         startNext(signIn, DigestEmailActivity.class).finish();
