@@ -149,10 +149,12 @@ public class MailSignInTest extends AppTest {
         CountDownLatch profileLoaded = new CountDownLatch(1);
         GApp.getProfileHolder(signIn).addStateListener(profileLoaded::countDown);
         SettingsManager.getInstance(signIn).getPreferences().registerOnSharedPreferenceChangeListener((preferences, key) -> {
-            try {
-                profileLoaded.await("SIGN_IN".equals(key) ? 30 : 0, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            if ("SIGN_IN".equals(key)) {
+                try {
+                    profileLoaded.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         });
         fill(signIn, "reader@example.com", "reading123");
