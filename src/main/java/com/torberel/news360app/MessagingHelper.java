@@ -50,8 +50,6 @@ public class MessagingHelper {
      */
     public static final int SUMMARY_NOTIFICATION_ID = 1;
 
-    private ImageLoader imageLoader;
-
     /**
      * Copies the FCM data map into a Bundle, because the Facebook check and the article path read
      * string extras from a Bundle.
@@ -424,14 +422,14 @@ public class MessagingHelper {
 
     protected void loadImage(Image image, ImageCommand.ImageSize imageSize, final ImageCompletion completion) {
         ImageCommand command = new ImageCommand(image, imageSize);
-        // The loader field is replaced on every call, so overlapping loads share the field.
+        // Each load has a loader of its own, which it destroys when done.
         // Destroy runs after the completion has used the bitmap.
-        imageLoader = new ImageLoader();
-        imageLoader.loadImage(command, new ImageCompletion() {
+        final ImageLoader loader = new ImageLoader();
+        loader.loadImage(command, new ImageCompletion() {
             @Override
             public void invoke(Bitmap bitmap, Exception e) {
                 completion.invoke(bitmap, e);
-                imageLoader.destroy();
+                loader.destroy();
             }
         });
     }
