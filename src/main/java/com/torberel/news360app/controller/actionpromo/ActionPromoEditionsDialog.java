@@ -18,7 +18,6 @@ import com.torberel.news360app.model.deprecated.model.actionpromo.EditionsCard;
 import com.torberel.news360app.model.entity.Edition;
 import com.torberel.news360app.model.entity.image.Image;
 import com.torberel.news360app.model.entity.image.ImageCompletion;
-import com.torberel.news360app.tools.UIUtils;
 
 public class ActionPromoEditionsDialog extends BaseDialogFragment implements EditionsAdapter.EditionsAdapterListener {
 
@@ -98,11 +97,10 @@ public class ActionPromoEditionsDialog extends BaseDialogFragment implements Edi
         // The top margin comes from the base activity so the popup clears its translucent top
         // area; the other three edges share one offset.
         layoutParams.topMargin = getBaseActivity().getTranslucentPopupTopPadding();
-        // edgeOffset is already in pixels from getDimensionPixelOffset and is converted from dip
-        // again here, so on a density-2 screen a 16 px offset becomes 32 px.
-        layoutParams.bottomMargin = (int) UIUtils.convertDipToPixels(edgeOffset);
-        layoutParams.leftMargin = (int) UIUtils.convertDipToPixels(edgeOffset);
-        layoutParams.rightMargin = (int) UIUtils.convertDipToPixels(edgeOffset);
+        // edgeOffset is already in pixels from getDimensionPixelOffset, so it is used as is.
+        layoutParams.bottomMargin = edgeOffset;
+        layoutParams.leftMargin = edgeOffset;
+        layoutParams.rightMargin = edgeOffset;
 
         root.setLayoutParams(layoutParams);
     }
