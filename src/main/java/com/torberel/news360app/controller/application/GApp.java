@@ -481,7 +481,7 @@ public class GApp extends BusinessApp implements ProcessSavedListTask.ProcessSav
             // The deep link arrives URL-encoded; for example "a%2Fb" becomes "a/b". If decoding
             // fails the raw value is used.
             deepLink = URLDecoder.decode(deepLink, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ex) {
             //do nothing
         }
 
@@ -1190,7 +1190,7 @@ public class GApp extends BusinessApp implements ProcessSavedListTask.ProcessSav
             boolean skipUpdate = true;
             for (int widgetId : AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, wm.getWidgetsReceiverClass()))) {
                 WidgetModel wmodel = wm.getWidgetModel(widgetId);
-                if(wmodel.getThemeID() == categoryId){
+                if(wmodel != null && wmodel.getThemeID() == categoryId){
                     WidgetPreferences.setTheme(widgetId, getProfile(this).getHome());
                     skipUpdate = false;
                 }
