@@ -11,7 +11,6 @@ import com.torberel.news360app.controller.BaseActivity;
 import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.colorscheme.main.MainColorScheme;
 import com.torberel.news360app.controller.localsettings.LocalSettingsDialog;
-import com.torberel.news360app.controller.menu.GridMenuFragment;
 import com.torberel.news360app.controller.menu.ListMenuFragment;
 import com.torberel.news360app.controller.menu.MenuFragment;
 import com.torberel.news360app.controller.menu.PhoneGridMenuFragment;
@@ -79,7 +78,7 @@ public abstract class WidgetConfigActivityBase extends BaseActivity implements M
         updateStatusBar();
         updateActionBarColor();
 
-        menuFragment = (GridMenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container);
+        menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container);
         if (menuFragment == null) {
             menuFragment = createMenuFragment();
             getSupportFragmentManager()
