@@ -119,7 +119,7 @@ public class WidgetService extends RemoteViewsService {
             final WidgetModel widgetModel = GApp.instance.getWidgetsUpdateManager(getWidgetReceiverClass()).getWidgetModel(mAppWidgetId);
             // Widgets no taller than the threshold get the minimized cell layout. Loading, empty
             // and headline cells all use this choice.
-            return widgetModel.getMinHeight() > mContext.getResources().getDimensionPixelSize(R.dimen.appwidget_minimize_threshold) ? R.layout.appwidget_cell : R.layout.appwidget_cell_minimized;
+            return widgetModel == null || widgetModel.getMinHeight() > mContext.getResources().getDimensionPixelSize(R.dimen.appwidget_minimize_threshold) ? R.layout.appwidget_cell : R.layout.appwidget_cell_minimized;
         }
 
         @Override
