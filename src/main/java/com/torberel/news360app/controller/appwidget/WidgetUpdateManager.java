@@ -111,8 +111,8 @@ public class WidgetUpdateManager extends WidgetUpdateManagerBase implements Save
 
     @Override
     protected void onImageSaved(final NewsImage image, boolean success) {
-        if(!success) {
-            // On a failed save the in-memory bitmap is dropped, since no file will replace it.
+        if(success) {
+            // Once saved, the file holds the image, so the in-memory bitmap is dropped.
             image.clearImageIfMixedSoftReferenceImage();
         }
     }

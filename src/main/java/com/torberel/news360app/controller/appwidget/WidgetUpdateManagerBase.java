@@ -209,9 +209,9 @@ public abstract class WidgetUpdateManagerBase implements WidgetModel.WidgetModel
         }
         File dir = GApp.instance.getFilesDir();
 
-        // The filter matches any name containing "<class>_<id>", so an ID such as 1 also matches
-        // files of widget 12 or 100.
-        for (File file : dir.listFiles(new WidgetUpdateManagerBase.WidgetImagesFilter(StringUtil.getClassSimpleName(this) + "_" + widgetID))) {
+        // The filter matches any name containing "<class>_<id>_image_", so an ID such as 1 does not
+        // match files of widget 12 or 100.
+        for (File file : dir.listFiles(new WidgetUpdateManagerBase.WidgetImagesFilter(StringUtil.getClassSimpleName(this) + "_" + widgetID + "_image_"))) {
             DeveloperLog.d(TAG, "Deleting widget image: " + file.getPath());
             file.delete();
         }
@@ -269,9 +269,9 @@ public abstract class WidgetUpdateManagerBase implements WidgetModel.WidgetModel
                 @Override
                 public void run() {
                     try {
-                        // The second argument is true when saving failed, because result is null
+                        // The second argument is true when saving succeeded, because result is null
                         // only on an exception.
-                        onImageSaved(result, result == null);
+                        onImageSaved(result, result != null);
                     } catch (Exception e) {
                         Log.e(TAG, "Image saving postExecute error", e);
                     }
