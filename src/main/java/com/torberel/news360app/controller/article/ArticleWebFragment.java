@@ -229,6 +229,7 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
             }
             clearWebView();
             webView.setOnScrollChangedListener(null);
+            webView.destroy();
             webView = null;
         }
     }
