@@ -2110,9 +2110,13 @@ public class HeadlineCellFactory extends CellFactory implements ImageBinder.List
         View cell = getReusedCell(layoutId);
         if (cell == null) {
             cell = inflateWithParent(layoutId);
-            // The adapter and listeners are created only on first inflate with this card's themes;
-            // a reused cell keeps the first card's topics.
+            // The adapter and listeners are created on first inflate with this card's themes;
+            // a reused cell gets them again for the current card.
             cell.setTag(R.id.cell_holder, prepareAddTopicsCell(cell, card));
+        } else {
+            ActionPromoAddTopicsViewHolder holder = (ActionPromoAddTopicsViewHolder) cell.getTag(R.id.cell_holder);
+            applyAddTopicsAdapter(holder.recyclerView, card);
+            bindAddTopicsLoadMoreListener(card, holder.findMoreButton);
         }
         updateActionPromoCell(cell);
         return cell;
