@@ -47,8 +47,8 @@ public class SoccerLeagueCellBinder {
         Drawable placeholder = getSoccerPlaceholderDrawable(holder.itemView.getContext());
         imageBinder.bind(holder.image, placeholder, league.getImage(), ImageCommand.ImageSize.SMALL);
 
-        // A disabled row gets no click listener, but one set by an earlier bind on a recycled
-        // holder is kept.
+        // A disabled row gets no click listener, and one set by an earlier bind on a recycled
+        // holder is cleared.
         if(enabled) {
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -58,6 +58,8 @@ public class SoccerLeagueCellBinder {
                     listener.onSoccerLeaguePressed(league);
                 }
             });
+        } else {
+            holder.root.setOnClickListener(null);
         }
     }
 
