@@ -118,7 +118,7 @@ public class SoccerMatchAdapter extends PagerAdapter {
         }
         if (pageSize > 0) {
             // fill the remaining space of the last page with empty cells
-            pageSize += (freeHeight / getEventHeight(null));
+            pageSize += (Math.max(0, freeHeight) / getEventHeight(null));
             pages.add(new PageInfo(offset, pageSize));
         }
 
