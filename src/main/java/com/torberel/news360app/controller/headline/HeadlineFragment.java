@@ -213,6 +213,9 @@ public abstract class HeadlineFragment extends BaseFragment implements HeadlineC
 
         HeadlinesGridStrategy gridStrategy = new CategoryGridStrategy(false, getActivity());
         setGridStrategy(gridStrategy);
+        // Listeners are taken from the hosting activity here so a recreated fragment gets them
+        // back without the activity calling the setters again.
+        restoreListeners();
         restoreStateIfNeeded(savedInstanceState);
 
         // An anonymous BaseDataHolder is used only as an image loading queue whose completions
@@ -222,9 +225,6 @@ public abstract class HeadlineFragment extends BaseFragment implements HeadlineC
         imageLoader.setImageLoadedListener(this);
         loader = new ImageLoader();
         isTextOnlyMode = isTextOnlyModeSet();
-        // Listeners are taken from the hosting activity here so a recreated fragment gets them
-        // back without the activity calling the setters again.
-        restoreListeners();
     }
 
     @Override
@@ -254,6 +254,7 @@ public abstract class HeadlineFragment extends BaseFragment implements HeadlineC
     }
 
     private void setupStickyBanner(Bundle savedInstanceState) {
+        destroyStickyBannerHolder();
         stickyBannerHolder = new SingleAdvertisementHolder("Sticky", AdSize.BANNER);
         stickyBannerHolder.setListener(this);
         stickyBannerHolder.loadIfNeeded(getContext());
