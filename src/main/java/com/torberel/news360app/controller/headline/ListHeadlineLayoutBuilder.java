@@ -160,6 +160,9 @@ public class ListHeadlineLayoutBuilder {
     private void prepareBuilder() {
         restoreLastLargeIndex();
 
+        setLastAdvertisementPosition(-1);
+        setLastActionPromoPosition(-1);
+
         restoreLastAdvertisementIfNeeded();
         restoreLastActionPromoIfNeeded();
     }
