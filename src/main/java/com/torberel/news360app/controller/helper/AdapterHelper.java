@@ -14,7 +14,11 @@ public class AdapterHelper {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             for (int index = 0; index < recyclerView.getChildCount(); index++) {
                 View view = recyclerView.getChildAt(index);
-                adapter.onBindViewHolder(recyclerView.getChildViewHolder(view), recyclerView.getChildAdapterPosition(view));
+                int position = recyclerView.getChildAdapterPosition(view);
+                if (position == RecyclerView.NO_POSITION) {
+                    continue;
+                }
+                adapter.onBindViewHolder(recyclerView.getChildViewHolder(view), position);
             }
         }
     }
