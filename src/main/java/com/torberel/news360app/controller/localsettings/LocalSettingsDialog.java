@@ -63,6 +63,8 @@ public class LocalSettingsDialog extends BaseDialogFragment implements LocalMana
     private boolean isSelectionConfirmed;
     private StyledArrayAdapter<String> citiesAdapter;
     private GeoLocationHolder holder;
+    private final List<Location> adapterLocations = new ArrayList<>();
+    private final List<String> adapterNames = new ArrayList<>();
 	private OnDismissListener onDismissListener;
 
     public interface OnDismissListener {
@@ -171,12 +173,14 @@ public class LocalSettingsDialog extends BaseDialogFragment implements LocalMana
 
         searchTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                List<Location> locations = getLocations();
-                // The adapter is filled from holder.getLocations(), which a newer search may have
-                // shrunk, so positions past its end are ignored.
-                if(position < locations.size()) {
-                    Location location = locations.get(position);
-                    onLocationPressed(location);
+                // The dropdown may be filtered, so the tapped name is matched by identity against
+                // the names the adapter was filled with.
+                Object item = searchTextView.getAdapter().getItem(position);
+                for (int i = 0; i < adapterNames.size(); i++) {
+                    if (adapterNames.get(i) == item) {
+                        onLocationPressed(adapterLocations.get(i));
+                        break;
+                    }
                 }
             }
         });
@@ -211,10 +215,6 @@ public class LocalSettingsDialog extends BaseDialogFragment implements LocalMana
     public void onLocationPressed(Location location){
         selectedLocation = location;
         confirmSearchView.setEnabled(true);
-    }
-
-    private List<Location> getLocations(){
-    	return holder.getLocations();
     }
 
     private boolean shouldSearch(CharSequence charSequence) {
@@ -446,8 +446,13 @@ public class LocalSettingsDialog extends BaseDialogFragment implements LocalMana
     		// A fresh adapter is created and set again on each load rather than clearing the old
     		// one.
     		citiesAdapter = createAdapter();
+    		adapterLocations.clear();
+    		adapterNames.clear();
     		 for (Location location : holder.getLocations()) {
-                 citiesAdapter.add(location.getName());
+                 String name = location.getName();
+                 adapterLocations.add(location);
+                 adapterNames.add(name);
+                 citiesAdapter.add(name);
              }
     		searchTextView.setAdapter(citiesAdapter);
     		citiesAdapter.notifyDataSetChanged();
