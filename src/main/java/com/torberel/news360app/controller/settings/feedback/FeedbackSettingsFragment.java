@@ -67,7 +67,7 @@ public class FeedbackSettingsFragment extends BaseFragment implements ColorSchem
         // The colors are applied once before listening, so the first paint matches the current
         // scheme without waiting for a change event.
         updateColorScheme();
-        // This listener is never removed in this class.
+        // This listener is removed again in onDestroyView.
         getColorSchemeManager().addListener(this);
 
         initListeners();
@@ -115,6 +115,12 @@ public class FeedbackSettingsFragment extends BaseFragment implements ColorSchem
     @Override
     public void onColorSchemeChanged() {
         updateColorScheme();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getColorSchemeManager().removeListener(this);
+        super.onDestroyView();
     }
 
     @Override
