@@ -265,6 +265,7 @@ public class Share {
 
             applicationName = resources.getString(resolveInfo.activityInfo.applicationInfo.labelRes);
         } catch (PackageManager.NameNotFoundException ignored) {
+        } catch (Resources.NotFoundException ignored) {
         }
         return applicationName;
     }
