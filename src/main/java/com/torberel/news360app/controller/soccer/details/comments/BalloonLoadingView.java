@@ -22,6 +22,8 @@ public class BalloonLoadingView extends FrameLayout {
 
     private List<View> dots = new ArrayList<>();
 
+    private List<Animator> animators = new ArrayList<>();
+
     public BalloonLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -65,23 +67,34 @@ public class BalloonLoadingView extends FrameLayout {
     }
 
     private void startAnimation() {
-        getScaleAnimator(this).start();
+        stopAnimation();
+
+        Animator scaleAnimator = getScaleAnimator(this);
+        animators.add(scaleAnimator);
+        scaleAnimator.start();
 
         // Dot i starts i*150 ms late, so with three dots the fades are staggered at 0, 150 and 300
         // ms.
         for (int i = 0; i < dots.size(); i++) {
-            getAlphaAnimator(dots.get(i), i).start();
+            Animator alphaAnimator = getAlphaAnimator(dots.get(i), i);
+            animators.add(alphaAnimator);
+            alphaAnimator.start();
         }
     }
 
     private void stopAnimation() {
         // clearAnimation affects view Animations only, not the ObjectAnimators started above,
-        // which are not kept anywhere.
+        // which are kept in animators and cancelled below.
         clearAnimation();
 
         for (View dot : dots) {
             dot.clearAnimation();
         }
+
+        for (Animator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
     }
 
     private Animator getAlphaAnimator(View view, int level) {
