@@ -327,6 +327,10 @@ public class SoccerProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sameCellContents = oldCell.theme.getId() == newCell.theme.getId();
             }
 
+            if (sameViewTypes && newCell.viewType == VIEW_TYPE_HEADER) {
+                sameCellContents = oldCell.isLeagueHeader == newCell.isLeagueHeader;
+            }
+
             return sameViewTypes && sameCellContents;
         }
 
