@@ -223,6 +223,7 @@ public class SoccerProfileFragment extends BaseFragment implements Screen, Color
         // Registered in onViewCreated and removed here, so colour callbacks never reach a fragment
         // without a view.
         getColorSchemeManager().removeListener(this);
+        adapter = null;
     }
 
     @Override
