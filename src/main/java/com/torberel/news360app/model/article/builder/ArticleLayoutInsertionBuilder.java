@@ -144,15 +144,15 @@ public class ArticleLayoutInsertionBuilder extends LayoutInsertionBuilder {
     }
 
     /**
-     * Consumes consecutive small images from the front; stops at the first non-small fragment or
-     * an empty list, where null fails the instanceof check.
+     * Consumes consecutive small images from the front; stops at the first non-small or promo
+     * fragment or an empty list, where null fails the instanceof check.
      */
     private List<ImageFragment> sliceSmallImageFragments(List<InsertionFragment> fragments) {
         List<ImageFragment> smallImages = new ArrayList<ImageFragment>();
 
         InsertionFragment fragment = fragments.get(0);
 
-        while (isSmallImageFragment(fragment)) {
+        while (isSmallImageFragment(fragment) && !isPromoFragment(fragment)) {
             smallImages.add((ImageFragment) fragment);
             fragments.remove(0);
 
