@@ -123,6 +123,7 @@ public class PreloadDataHolder extends BaseDataHolder {
 			// and loaded state.
 			final AsyncServerCommand copy = (AsyncServerCommand) ParcelUtils
 					.copy(cmd);
+			final boolean[] done = new boolean[1];
 			getLoader().doLoad(copy, AsyncOperation.OperationPriority.LOW,
 					new CompletionBlock<AsyncServerCommand, Exception>() {
 						@Override
@@ -142,6 +143,7 @@ public class PreloadDataHolder extends BaseDataHolder {
 							}
 
 							synchronized (monitor) {
+								done[0] = true;
 								monitor.notifyAll();
 							}
 						}
@@ -150,9 +152,11 @@ public class PreloadDataHolder extends BaseDataHolder {
 			synchronized (monitor) {
 				try {
 					// Runs on the queue thread, so the next preload waits until this one
-					// completes. If the completion fires before this wait begins, notifyAll has no
-					// waiter and the thread keeps waiting.
-					monitor.wait();
+					// completes. The done flag covers a completion that fires before this wait
+					// begins.
+					while (!done[0]) {
+						monitor.wait();
+					}
 				} catch (InterruptedException e) {
 				}
 			}
