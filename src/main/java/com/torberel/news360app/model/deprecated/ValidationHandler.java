@@ -121,8 +121,8 @@ public class ValidationHandler implements UserDataHolder.UserValidateListener {
 			SettingsManager.SignIn signIn = SettingsManager.getInstance(context).getUserSignIn();
 			switch (signIn) {
 			case FACEBOOK:
-				// If the stored sign-in type has no authorized service, no request is sent, and
-				// the loading flag and blocked queue stay set.
+				// If the stored sign-in type has no authorized service, the user is validated with
+				// no social network or credentials, as in the default case.
 				if (SocialManager.getInstance(context).getAuthorizedServicesByType(SocialManager.ServiceType.Facebook).size() > 0) {
 					Credentials cr = ((Service) SocialManager.getInstance(context)
 							.getAuthorizedServicesByType(SocialManager.ServiceType.Facebook)
@@ -132,6 +132,8 @@ public class ValidationHandler implements UserDataHolder.UserValidateListener {
 							"facebook",
 							cr.token,
 							cr.secret);
+				} else {
+					holder.validateUser(reason, null, null, null);
 				}
 				break;
 			case TWITTER:
@@ -144,6 +146,8 @@ public class ValidationHandler implements UserDataHolder.UserValidateListener {
 							"twitter",
 							cr.token,
 							cr.secret);
+				} else {
+					holder.validateUser(reason, null, null, null);
 				}
 				break;
             case GOOGLE_ID:
@@ -156,6 +160,8 @@ public class ValidationHandler implements UserDataHolder.UserValidateListener {
                             "google",
                             cr.token,
                             cr.secret);
+                } else {
+                    holder.validateUser(reason, null, null, null);
                 }
                 break;
 			default:
