@@ -204,11 +204,13 @@ public class Fragmentator implements Parser.ParserListener {
             if (isStart) {
                 markerTextFragment = new MarkerTextFragment(LIST_ITEM_MARKER);
             } else {
-                // A list item always ends with a newline fragment; this assumes a matching start
-                // tag created the marker.
-                markerTextFragment.fragments.add(createTextFragment("\n"));
-                getFragments().add(markerTextFragment);
-                markerTextFragment = null;
+                // A list item ends with a newline fragment; an end tag without an open marker is
+                // ignored.
+                if (markerTextFragment != null) {
+                    markerTextFragment.fragments.add(createTextFragment("\n"));
+                    getFragments().add(markerTextFragment);
+                    markerTextFragment = null;
+                }
             }
         }
     }
@@ -216,6 +218,12 @@ public class Fragmentator implements Parser.ParserListener {
     void checkListTag(String tag, boolean isStart) {
         if (HtmlResolver.getInstance().isListTag(tag)) {
             if (isStart) {
+                // An open list item is emitted before its nested list so its text keeps its place.
+                if (markerTextFragment != null) {
+                    markerTextFragment.fragments.add(createTextFragment("\n"));
+                    getFragments().add(markerTextFragment);
+                    markerTextFragment = null;
+                }
                 GroupFragment fragment = new ListFragment();
                 getFragments().add(fragment);
                 // Later fragments go into this list's children until the matching end tag pops it.
