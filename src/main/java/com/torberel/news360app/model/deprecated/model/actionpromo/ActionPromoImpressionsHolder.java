@@ -294,6 +294,10 @@ public class ActionPromoImpressionsHolder extends BaseDataHolder {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "SendCurrentImpressionsRunnable error: ", e);
+                    impressionsFile.delete();
+                    if (addImpressions != null) {
+                        getLoader().doLoad(addImpressions);
+                    }
                 } finally {
                     if (impressionsInput != null) {
                         try {
