@@ -162,15 +162,17 @@ public class ArticleStatistics {
     public synchronized String getArticleReadingStatistics() {
         String info = "";
 
-        for (String readingInfoItem : this.readingInfo) {
-            // An item already handed out for sending is skipped, so repeated calls before
-            // handleReadingInfoSent return only the new entries, or null if there are none. Two
-            // identical entries count as one here, because contains and remove match by value.
-            if (!sendingReadingInfo.contains(readingInfoItem)) {
-                // Entries are joined with ";", so handleReadingInfoSent can only split them back
-                // correctly if no single entry contains a ";".
-                info += info.length() > 0 ? ";" + readingInfoItem : readingInfoItem;
-                sendingReadingInfo.add(readingInfoItem);
+        synchronized (this.readingInfo) {
+            for (String readingInfoItem : this.readingInfo) {
+                // An item already handed out for sending is skipped, so repeated calls before
+                // handleReadingInfoSent return only the new entries, or null if there are none. Two
+                // identical entries count as one here, because contains and remove match by value.
+                if (!sendingReadingInfo.contains(readingInfoItem)) {
+                    // Entries are joined with ";", so handleReadingInfoSent can only split them back
+                    // correctly if no single entry contains a ";".
+                    info += info.length() > 0 ? ";" + readingInfoItem : readingInfoItem;
+                    sendingReadingInfo.add(readingInfoItem);
+                }
             }
         }
 
