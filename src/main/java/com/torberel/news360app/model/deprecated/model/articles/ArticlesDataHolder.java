@@ -131,7 +131,10 @@ public class ArticlesDataHolder extends BaseDataHolder implements Parcelable {
         // Pages are appended in arrival order. Each page's cache id is also kept so that
         // restoration can replay every page from cache.
         moreCoverage.addAll(command.getArticles());
-        moreCoverageCacheIds.add(command.getCacheIdentifier(context));
+        String cacheId = command.getCacheIdentifier(context);
+        if(!moreCoverageCacheIds.contains(cacheId)) {
+            moreCoverageCacheIds.add(cacheId);
+        }
 
         moreCoverageTotal = command.getTotalCount();
     }
