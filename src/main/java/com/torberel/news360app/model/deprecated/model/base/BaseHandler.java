@@ -295,11 +295,13 @@ public abstract class BaseHandler implements ValidationHandler.ValidationHandler
      * Cancelled operations never call their completions. isShutdown is not set here.
      */
     public void shutdown() {
-        for (AsyncOperationImpl operation : currentOperations) {
-            operation.cancel();
-        }
+        synchronized (currentOperations) {
+            for (AsyncOperationImpl operation : currentOperations) {
+                operation.cancel();
+            }
 
-        currentOperations.clear();
+            currentOperations.clear();
+        }
         setListener(null);
         ValidationHandler.getInstance(context).removeListener(this);
     }
@@ -330,13 +332,15 @@ public abstract class BaseHandler implements ValidationHandler.ValidationHandler
             // Walks backwards and inserts at index 0, so the delayed list keeps the original run
             // order ahead of anything already waiting. Fresh operation objects are created because
             // a cancelled one stays cancelled.
-            for (int i = currentOperations.size() - 1; i >= 0; i--) {
-                AsyncOperationImpl operation = currentOperations.get(i);
-                operation.cancel();
-                addOperationToDelayedList(0, new AsyncOperationImpl(operation.command, operation.completion,
-                        operation.priority));
+            synchronized (currentOperations) {
+                for (int i = currentOperations.size() - 1; i >= 0; i--) {
+                    AsyncOperationImpl operation = currentOperations.get(i);
+                    operation.cancel();
+                    addOperationToDelayedList(0, new AsyncOperationImpl(operation.command, operation.completion,
+                            operation.priority));
+                }
+                currentOperations.clear();
             }
-            currentOperations.clear();
         } else {
             if (delayedOperations != null) {
                 // Replays delayed operations oldest first.
