@@ -491,8 +491,8 @@ public class Headline extends LoadableModelObjectBase implements AsyncCommandArg
         fullTextLength = json.optInt("full_text_length");
 
         ClientView defaultView = getClientView(json.optString("default_view"));
-        // optJSONObject returns null when the key is absent, and parseDisabledTransitions then
-        // calls keys() on it, so this field must be present.
+        // optJSONObject returns null when the key is absent, which parseDisabledTransitions
+        // treats as no disabled transitions.
         Map<ClientView, List<ClientView>> disabledTransitions = parseDisabledTransitions(json.optJSONObject("disabled_view_transitions"));
 
         List<ClientView> webDisabledTransitions = disabledTransitions.get(ClientView.WEB);
@@ -530,10 +530,12 @@ public class Headline extends LoadableModelObjectBase implements AsyncCommandArg
             showReaderInWebView = !readerDisabledTransitions.contains(ClientView.WEB);
             showReaderWithArticle = !readerDisabledTransitions.contains(ClientView.EXCERPT);
         }
-        // source is dereferenced here even when no source JSON was given, so a missing source
-        // throws unless one was set before.
-        source.setShowReaderInWebView(showReaderInWebView);
-        source.setShowReaderWithArticle(showReaderWithArticle);
+        // source may still be null when no source JSON was given and none was set before, so the
+        // reader flags are applied only when a source exists.
+        if (source != null) {
+            source.setShowReaderInWebView(showReaderInWebView);
+            source.setShowReaderWithArticle(showReaderWithArticle);
+        }
 
         getElements().clear();
         JSONArray tagsJsonArray = json.optJSONArray("tags");
@@ -585,6 +587,9 @@ public class Headline extends LoadableModelObjectBase implements AsyncCommandArg
      */
     private Map<ClientView, List<ClientView>> parseDisabledTransitions(JSONObject json) throws JSONException {
         Map<ClientView, List<ClientView>> clientViews = new HashMap<>();
+        if (json == null) {
+            return clientViews;
+        }
         Iterator<String> keysIterator = json.keys();
 
         while (keysIterator.hasNext()) {
@@ -654,10 +659,10 @@ public class Headline extends LoadableModelObjectBase implements AsyncCommandArg
 
         if (!json.isNull("Color")) {
             try {
-                // Color.parseColor throws IllegalArgumentException for unknown names; only the
-                // NumberFormatException case is caught here.
+                // Color.parseColor throws IllegalArgumentException for unknown names; it also
+                // covers NumberFormatException, so both are caught here.
                 color = Color.parseColor(new String(json.optString("Color").toCharArray()));
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 Log.e("com.torberel.model", e.getMessage());
             }
         }
