@@ -177,15 +177,18 @@ public class NewsImage extends LoadableModelObjectBase implements Parcelable, St
 		this.guid = UUID.fromString(parcel.readString());
 		this.duplicateId = UUID.fromString(parcel.readString());
 		this.sampleRate = parcel.readInt();
+		this.mimeType = parcel.readString();
+		this.imageType = ImageType.valueOf(parcel.readString());
 
-		// Four flags in the same order as in writeToParcel; the image bitmap, gif and callbacks
+		// Five flags in the same order as in writeToParcel; the image bitmap, gif and callbacks
 		// are transient and are not parceled.
-		boolean[] booleans = new boolean[4];
+		boolean[] booleans = new boolean[5];
 		parcel.readBooleanArray(booleans);
         this.useMixedSoftReferenceImage = booleans[0];
 		this.isVertical = booleans[1];
 		this.isScalable = booleans[2];
 		this.useCompress = booleans[3];
+		this.isRounded = booleans[4];
 
         this.imageSize = readImageSize(parcel);
 
@@ -542,7 +545,7 @@ public class NewsImage extends LoadableModelObjectBase implements Parcelable, St
      * rounded copy stays alive.
      */
     void processLoadedBitmap(Bitmap bitmap) {
-        if (isRounded) {
+        if (isRounded && bitmap != null) {
             setImage(ImageUtil.getCircleBitmap(bitmap));
             bitmap.recycle();
         } else {
@@ -824,9 +827,11 @@ public class NewsImage extends LoadableModelObjectBase implements Parcelable, St
 		dest.writeString(guid == null ? "0-0-0-0-0" : guid.toString());
 		dest.writeString(duplicateId == null ? "0-0-0-0-0" : duplicateId.toString());
 		dest.writeInt(sampleRate);
+		dest.writeString(mimeType);
+		dest.writeString(imageType.name());
 
 		dest.writeBooleanArray(new boolean[] {
-            useMixedSoftReferenceImage, isVertical, isScalable, useCompress
+            useMixedSoftReferenceImage, isVertical, isScalable, useCompress, isRounded
         });
 
         writeImageSize(dest);
