@@ -271,6 +271,7 @@ public class SavedHeadlineDataHolder extends HeadlinesDataHolder implements Save
 		savedArticlesCount = 0;
 		skipArticlesCount = 0;
 		fetchedIds.clear();
+		temporaryDeletedHeadlines.clear();
 
 		clearHeadlines();
 	}
