@@ -60,9 +60,12 @@ public class ArticlesSearchCommand extends JSONV3Command {
 
     @Override
     public boolean processJSON(JSONObject rootJson) {
-        // If the result object is absent, dataJson is null and the optJSONArray call below throws
-        // a NullPointerException, which the JSONException catch does not handle.
+        // If the result object is absent, there is nothing to parse and the reply counts as a
+        // failure.
         JSONObject dataJson = rootJson.optJSONObject("SearchArticlesResult");
+        if (dataJson == null) {
+            return false;
+        }
         boolean isSuccess = true;
 
         try {
