@@ -226,6 +226,9 @@ public class SearchDataHolder extends Holder implements Parcelable, Serializable
                 // The identity check matches the one in loadHeadlines. A cancel or a new search
                 // during restore discards the cached articles.
                 if (command.equals(headlinesCommand)) {
+                    headlinesCommand = null;
+                    isLoaded = true;
+                    isNextPageAvailable = command.isNextResultAvailable();
                     for (Headline headline : command.getArticles()) {
                         headlines.add(headline);
                     }
