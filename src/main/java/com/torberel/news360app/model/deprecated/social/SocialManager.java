@@ -540,7 +540,7 @@ public class SocialManager implements Service.Listener {
 					
 					final ServicesList loadedAuthorizedServices = (ServicesList)ObjectUtil.bytesToObject(data);
 					// Drop stored Facebook services that have no credentials
-					for (Service service : loadedAuthorizedServices) {
+					for (Service service : new ArrayList<Service>(loadedAuthorizedServices)) {
 						// Stored Facebook entries without credentials are dropped, so they are
 						// never restored as authorized.
 						if (service.getType() == ServiceType.Facebook && service.getCredentials() == null) {
