@@ -118,8 +118,11 @@ public class FacebookService extends Service
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
     {
         DeveloperLog.d("FacebookService", "onActivityResult called, requestCode: " + requestCode);
-        // Relies on authorize having created callbackManager first; a result that arrives before
-        // that would find it null.
+        // callbackManager may be null after deserialization, so it is created here when missing.
+        if (callbackManager == null)
+        {
+            createCallbackManager();
+        }
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
