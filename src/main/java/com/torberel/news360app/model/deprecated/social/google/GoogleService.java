@@ -398,12 +398,20 @@ public class GoogleService extends OAuth2SocialService
                 }
                 catch (GooglePlayServicesAvailabilityException playEx)
                 {
-                    // The dialog and activity start below run on the worker thread, not the main
-                    // thread.
-                    if(!activity.isFinishing())
+                    // The dialog is posted to the main thread; the activity start below runs on the
+                    // worker thread.
+                    final int connectionStatusCode = playEx.getConnectionStatusCode();
+                    ThreadManager.getMainHandler().post(new Runnable()
                     {
-                        showGooglePlayServicesAvailabilityErrorDialog(activity, playEx.getConnectionStatusCode());
-                    }
+                        @Override
+                        public void run()
+                        {
+                            if(!activity.isFinishing())
+                            {
+                                showGooglePlayServicesAvailabilityErrorDialog(activity, connectionStatusCode);
+                            }
+                        }
+                    });
                 }
                 catch (UserRecoverableAuthException userAuthEx)
                 {
