@@ -6,6 +6,8 @@ import com.torberel.news360app.model.deprecated.social.Credentials;
 import com.torberel.news360app.network.command.Command;
 import com.torberel.news360app.tools.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,14 +56,13 @@ public class OneNoteAccessTokenRequest extends Command {
         String body = null;
         switch(type) {
             case Authorization: {
-                // Values are inserted without URL encoding, so a token containing '&' or '=' would
-                // split into extra form fields.
-                body = String.format("client_id=%s&redirect_uri=%s&client_secret=%s&code=%s&grant_type=authorization_code", OneNoteService.CLIENT_ID, 
-                        OneNoteService.CALLBACK_URL, OneNoteService.SECRET_KEY, token);       
+                // Values are URL encoded, so a token containing '&' or '=' stays a single form field.
+                body = String.format("client_id=%s&redirect_uri=%s&client_secret=%s&code=%s&grant_type=authorization_code", encode(OneNoteService.CLIENT_ID), 
+                        encode(OneNoteService.CALLBACK_URL), encode(OneNoteService.SECRET_KEY), encode(token));       
             } break;
             case Refresh: {
-                body = String.format("client_id=%s&redirect_uri=%s&client_secret=%s&refresh_token=%s&grant_type=refresh_token", OneNoteService.CLIENT_ID, 
-                        OneNoteService.CALLBACK_URL, OneNoteService.SECRET_KEY, token);    
+                body = String.format("client_id=%s&redirect_uri=%s&client_secret=%s&refresh_token=%s&grant_type=refresh_token", encode(OneNoteService.CLIENT_ID), 
+                        encode(OneNoteService.CALLBACK_URL), encode(OneNoteService.SECRET_KEY), encode(token));    
             } break;
         }
         return body;
@@ -91,6 +92,14 @@ public class OneNoteAccessTokenRequest extends Command {
             e.printStackTrace();
         }
         return result;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static String getCorrectedJsonString(String value) {
