@@ -59,16 +59,16 @@ public class DailyEventsStorage extends StorageManager {
     }
 
     /**
-     * Runs one delete per type, each with its own cutoff but without a type filter, so the
-     * shortest interval (1 hour) ends up removing older records of every type.
+     * Runs one delete per type, each with its own cutoff and limited to records of that type.
      */
     public void removeObsoleteRecords() {
         executeOnDbThread(new Runnable() {
             @Override
             public void run() {
                 for (DailyEventType eventType : DailyEventType.values()) {
-                    getDb().delete(TABLE_NAME, String.format(Locale.US, "%s<%d", COLUMN_TIMESTAMP,
-                            System.currentTimeMillis() - eventType.getObsolenceInterval()), null);
+                    getDb().delete(TABLE_NAME, String.format(Locale.US, "%s=? AND %s<%d", COLUMN_TYPE,
+                            COLUMN_TIMESTAMP, System.currentTimeMillis() - eventType.getObsolenceInterval()),
+                            new String[]{String.valueOf(eventType.getId())});
                 }
             }
         });
