@@ -248,6 +248,8 @@ public class CubeView extends FrameLayout implements Animation.AnimationListener
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                toPositionX = fromPositionX;
+                toPositionY = fromPositionY;
                 break;
 
             default:
