@@ -24,7 +24,7 @@ public class DashlineTextView extends TextView {
     private Paint paint;
 
     public DashlineTextView(Context context) {
-        super(context);
+        this(context, null);
     }
     
     public DashlineTextView(Context context, AttributeSet attrs) {
