@@ -40,7 +40,10 @@ public class EllipsizingTextView extends AppCompatTextView {
     TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EllipsizingTextView);
     // A max lines value of 0 (attribute absent) disables truncation, since the pass requires
     // maxLines above 0.
-    setMaxLines(a.getInteger(0, 0));
+    int maxLinesAttr = a.getInteger(0, 0);
+    if (maxLinesAttr > 0) {
+      setMaxLines(maxLinesAttr);
+    }
     float multiplier = a.getFloat(1, lineSpacingMultiplier);
     setLineSpacing(lineAdditionalVerticalPadding, multiplier);
     a.recycle();
