@@ -156,7 +156,7 @@ public abstract class ParallaxView extends View {
 
 	public void fixRelativeCameraX(){
 		// Folds the current camera offset into the fixed part; the full camera X stays the same.
-		fixedRelativeCameraX = relativeCameraX;
+		fixedRelativeCameraX += relativeCameraX;
 		relativeCameraX = 0;
 	}
 
@@ -258,7 +258,8 @@ public abstract class ParallaxView extends View {
 				maxRelativePositionX++;
 				// Indices cycle through [top, bottom). For example, top=2 and bottom=5 gives 3, 4,
 				// 2, 3 starting from index 2.
-				currentFlyingObjectIndex = topFlyingObjectIndexConstrain + ((currentFlyingObjectIndex + 1) % (bottomFlyingObjectIndexConstrain - topFlyingObjectIndexConstrain));
+				int flyingObjectRangeSize = bottomFlyingObjectIndexConstrain - topFlyingObjectIndexConstrain;
+				currentFlyingObjectIndex = topFlyingObjectIndexConstrain + ((((currentFlyingObjectIndex + 1 - topFlyingObjectIndexConstrain) % flyingObjectRangeSize) + flyingObjectRangeSize) % flyingObjectRangeSize);
 				ParallaxFlyingObject flyingObject = flyingObjects[currentFlyingObjectIndex];
 				FlyingObjectHolder newItem = new FlyingObjectHolder(flyingObject);
 				newItem.relativePositionX = maxRelativePositionX;
