@@ -15,7 +15,12 @@ public class ArticleWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith(SOURCE_LINK)) {
-            long sourceId = Long.parseLong(url.substring(SOURCE_LINK.length(), url.length() - 1));
+            long sourceId;
+            try {
+                sourceId = Long.parseLong(url.substring(SOURCE_LINK.length(), url.length() - 1));
+            } catch (NumberFormatException e) {
+                return false;
+            }
             if (sourceId > 0 && articleWebViewEventsListener != null) {
                 articleWebViewEventsListener.startProfileActivity(sourceId, "source");
             }
@@ -23,7 +28,12 @@ public class ArticleWebViewClient extends WebViewClient {
             // listener is set or the id is not positive.
             return true;
         } else if (url.startsWith(OBJECT_LINK)) {
-            long objectId = Long.parseLong(url.substring(OBJECT_LINK.length(), url.length() - 1));
+            long objectId;
+            try {
+                objectId = Long.parseLong(url.substring(OBJECT_LINK.length(), url.length() - 1));
+            } catch (NumberFormatException e) {
+                return false;
+            }
             if (objectId > 0 && articleWebViewEventsListener != null) {
                 articleWebViewEventsListener.startProfileActivity(objectId, "object");
             }
