@@ -9,18 +9,22 @@ import android.webkit.WebView;
 public class BrowserWebViewClient extends ArticleWebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith(SOURCE_LINK)) {
-            long sourceId = Long.parseLong(url.substring(SOURCE_LINK.length(), url.length() - 1));
-            if (sourceId > 0 && articleWebViewEventsListener != null) {
-                articleWebViewEventsListener.startProfileActivity(sourceId, "source");
+        try {
+            if (url.startsWith(SOURCE_LINK)) {
+                long sourceId = Long.parseLong(url.substring(SOURCE_LINK.length(), url.length() - 1));
+                if (sourceId > 0 && articleWebViewEventsListener != null) {
+                    articleWebViewEventsListener.startProfileActivity(sourceId, "source");
+                }
+                return true;
+            } else if (url.startsWith(OBJECT_LINK)) {
+                long objectId = Long.parseLong(url.substring(OBJECT_LINK.length(), url.length() - 1));
+                if (objectId > 0 && articleWebViewEventsListener != null) {
+                    articleWebViewEventsListener.startProfileActivity(objectId, "object");
+                }
+                return true;
             }
-            return true;
-        } else if (url.startsWith(OBJECT_LINK)) {
-            long objectId = Long.parseLong(url.substring(OBJECT_LINK.length(), url.length() - 1));
-            if (objectId > 0 && articleWebViewEventsListener != null) {
-                articleWebViewEventsListener.startProfileActivity(objectId, "object");
-            }
-            return true;
+        } catch (NumberFormatException e) {
+            // Not a source or object link; handled below as a browser request.
         }
 
         if (articleWebViewEventsListener!=null) {
