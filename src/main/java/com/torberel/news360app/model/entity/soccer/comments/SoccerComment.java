@@ -47,7 +47,8 @@ public class SoccerComment extends Entity {
         this.player = parcel.readParcelable(SoccerPlayer.class.getClassLoader());
         this.inPlayer = parcel.readParcelable(SoccerPlayer.class.getClassLoader());
         this.outPlayer = parcel.readParcelable(SoccerPlayer.class.getClassLoader());
-        this.type = SoccerComment.Type.values()[parcel.readInt()];
+        int typeOrdinal = parcel.readInt();
+        this.type = typeOrdinal < 0 ? null : SoccerComment.Type.values()[typeOrdinal];
     }
 
     @Override
@@ -61,7 +62,7 @@ public class SoccerComment extends Entity {
         dest.writeParcelable(this.player, flags);
         dest.writeParcelable(this.inPlayer, flags);
         dest.writeParcelable(this.outPlayer, flags);
-        dest.writeInt(this.type.ordinal());
+        dest.writeInt(this.type == null ? -1 : this.type.ordinal());
     }
 
     public String getId() {
