@@ -173,8 +173,7 @@ public class LayoutMap extends ArrayList<List<Integer>>{
      */
     private float getAverageCollisionCount(Rect rect) {
         SparseArray<Integer> collisionsArray = new SparseArray<>();
-        Rect collisionsRect = new Rect(rect);
-        collisionsRect.inset(-1, -1);
+        Rect collisionsRect = new Rect(rect.left - 1, rect.top - 1, rect.right, rect.bottom);
 
         // Clamps the ring to the grid using inclusive bounds, matching the <= loops below.
         collisionsRect.intersect(0, 0, getWidth() - 1, getHeight() - 1);
