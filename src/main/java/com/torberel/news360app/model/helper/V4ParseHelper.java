@@ -158,7 +158,9 @@ public class V4ParseHelper extends ParseHelper {
                 SoccerEntity soccerEntity = parseSoccerTagInfo(jsonSoccer);
                 c.setSoccerEntity(soccerEntity);
 
-                connectThemeToSoccer(c, soccerEntity);
+                if (soccerEntity != null) {
+                    connectThemeToSoccer(c, soccerEntity);
+                }
             }
         }
         return c;
