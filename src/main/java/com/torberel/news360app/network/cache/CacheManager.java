@@ -131,23 +131,35 @@ public class CacheManager implements CacheProvider.CacheProviderStateChangedList
      * so clearing lock afterwards makes later calls skip the wait.
      */
     void waitInitializedState(){
-        State currentState = getState();
+        Object currentLock = lock;
         // Once the state has left INITIAL or INITIALIZING, ERROR included, no wait happens and
         // callers fall through to their not-initialized branch.
-        if ((currentState == State.INITIAL || currentState == State.INITIALIZING) && lock != null) {
-            synchronized (lock){
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {}
+        if (currentLock != null) {
+            synchronized (currentLock){
+                State currentState = getState();
+                if (currentState != State.INITIAL && currentState != State.INITIALIZING) {
+                    return;
+                }
+                while (currentState == State.INITIAL || currentState == State.INITIALIZING) {
+                    try {
+                        currentLock.wait();
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                    currentState = getState();
+                }
             }
             lock = null;
         }
     }
     void onInitialized(){
         // notifyAll wakes whichever queue task is currently waiting; the remaining tasks see
-        // INITIALIZED and do not wait.
-        synchronized (lock){
-            lock.notifyAll();
+        // the new state and do not wait.
+        Object currentLock = lock;
+        if (currentLock != null) {
+            synchronized (currentLock){
+                currentLock.notifyAll();
+            }
         }
     }
 
@@ -365,12 +377,12 @@ public class CacheManager implements CacheProvider.CacheProviderStateChangedList
 
     /**
      * Repeated reports of the same state are ignored, so waiters are notified only on the first
-     * switch to INITIALIZED.
+     * switch to INITIALIZED or ERROR.
      */
     void changeState(State currentState) {
         if (getState() != currentState) {
             setState(currentState);
-            if (currentState == State.INITIALIZED) {
+            if (currentState == State.INITIALIZED || currentState == State.ERROR) {
                 onInitialized();
             }
         }
