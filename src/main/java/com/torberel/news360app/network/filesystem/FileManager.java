@@ -226,21 +226,30 @@ public class FileManager {
     }
 
     /**
-     * File.delete only removes empty directories, so this returns without effect while any cache
-     * files remain.
+     * Deletes the user's cache folder together with every file and subfolder inside it.
      */
     public void removeCache(String profileId){
 
         File userCacheDir = getUserCacheDirectory(profileId);
         if(isDirectoryExists(userCacheDir)){
-            userCacheDir.delete();
+            deleteRecursively(userCacheDir);
         }
+    }
+
+    private boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
     public void removeCache(){
         File cacheDir = getCacheDirectory();
         if(isDirectoryExists(cacheDir)){
-            cacheDir.delete();
+            deleteRecursively(cacheDir);
         }
     }
 
