@@ -338,12 +338,12 @@ public class Loader {
 						// calls through the shared static httpContext.
 						AndroidHttpClient httpClient = createHttpClient(commandRef);
 						try {
-							final HttpResponse response = FirebasePerfHttpClient.execute(httpClient, request, httpContext);
+							final HttpResponse response = FirebasePerfHttpClient.execute(httpClient, request, new BasicHttpContext(httpContext));
 
 							status = response.getStatusLine().getStatusCode();
 							headers = response.getAllHeaders();
-							final InputStream inputStream = getInputStream(response);
-							data = StreamManager.getInstance().readDataFromStream(inputStream);
+							final InputStream inputStream = response.getEntity() != null ? getInputStream(response) : null;
+							data = inputStream != null ? StreamManager.getInstance().readDataFromStream(inputStream) : null;
 						} catch (Exception exError) {
 							error = exError;
 						} finally {
@@ -392,7 +392,7 @@ public class Loader {
 	}
 
 	private void printRequest(HttpRequestBase request) {
-		if (isDebug()) {
+		if (isDebug() && request != null) {
 			final StringBuilder builder = new StringBuilder(String.format(Locale.US, "execute - %s", request.getURI()));
 
 			Header[] headers = request.getAllHeaders();
