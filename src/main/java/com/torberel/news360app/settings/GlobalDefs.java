@@ -103,7 +103,7 @@ public final class GlobalDefs {
 	public static java.net.URL getArticleUrl(long articleId){
 		java.net.URL url = null;
 		try {
-			url = new java.net.URL("https", GlobalDefs.APP_HOST, "article/" + Long.toString(articleId));
+			url = new java.net.URL("https", GlobalDefs.APP_HOST, "/article/" + Long.toString(articleId));
 		} catch (MalformedURLException e) {
 			// skip, url is null
 		}
