@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public final class FileUtil {
     private static final String TAG = FileUtil.class.getSimpleName();
@@ -115,12 +116,13 @@ public final class FileUtil {
             return sb;
         }
         try {
-            byte[] buffer = new byte[10240];
+            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+            char[] buffer = new char[10240];
             int bytesRead;
-            // Each chunk is decoded on its own, so a multi-byte UTF-8 character split across the
-            // 10240-byte boundary can be garbled.
-            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                sb.append(new String(buffer, 0, bytesRead, "UTF-8"));
+            // The reader decodes across reads, so a multi-byte UTF-8 character split between
+            // chunks stays intact.
+            while ((bytesRead = reader.read(buffer)) > 0) {
+                sb.append(buffer, 0, bytesRead);
             }
         } catch (IOException e) {
             throw new RuntimeException("Unable to read stream");
