@@ -50,13 +50,13 @@ public class ParcelUtils {
 	}
     
     /**
-     * Renumbers keys to 0 through n-1 and looks up each index as a key rather than by position, so
+     * Renumbers keys to 0 through n-1 and takes each value by position, so
      * the original sparse keys are not kept.
      */
     public static void writeSparseArray(SparseArray<?> sparseArray,Parcel parcel) {
     	SparseArray<Object> writeArray = new SparseArray<Object>();
     	for (int index = 0; index < sparseArray.size(); index++) {
-			writeArray.put(index, sparseArray.get(index));
+			writeArray.put(index, sparseArray.valueAt(index));
 		}
         parcel.writeSparseArray(writeArray);
 	}
