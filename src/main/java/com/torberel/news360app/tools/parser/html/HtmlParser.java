@@ -482,10 +482,11 @@ public class HtmlParser extends Parser {
 		int position = -1;
 		for (int i = tags.size() - 1; i >= 0; --i) {
 			Tag tag = tags.get(i);
-			// Topmost non-format tag whose closing is optional
-			if (!HtmlResolver.getInstance().isFormatTag(tag.name)
-					&& HtmlResolver.getInstance().isClosingOptionalTag(tag.name)) {
-				position = i;
+			// Topmost non-format tag, taken only if its closing is optional
+			if (!HtmlResolver.getInstance().isFormatTag(tag.name)) {
+				if (HtmlResolver.getInstance().isClosingOptionalTag(tag.name)) {
+					position = i;
+				}
 				break;
 			}
 		}
