@@ -150,6 +150,7 @@ public class SliderView extends FrameLayout {
 	private SliderViewDataSource dataSource;
 	
 	private State state = State.CLOSED;
+	private State stateBeforeSliding;
 	
 	private View front;
 	private View back;
@@ -298,6 +299,9 @@ public class SliderView extends FrameLayout {
 	void updateState(State newState) {
 		
 		if(state != newState) {
+			if(newState == State.SLIDING) {
+				stateBeforeSliding = state;
+			}
 			this.state = newState;
 			reattachFront();
 			
@@ -388,6 +392,10 @@ public class SliderView extends FrameLayout {
 						// height 400 gives 0.25. back is expected non-null here because a
 						// qualifying move has entered SLIDING.
 						applySliding((Math.abs(fromPositionY - toPositionY) - MIN_SCROLL_LENGTH) / (float) back.getMeasuredHeight(), fromPositionY > toPositionY);
+					} else if(state == State.SLIDING && animationEndTimestamp == 0) {
+						// A drag that no longer qualifies returns to the state it started from; a
+						// finishing animation already under way is left to end.
+						updateState(stateBeforeSliding);
 					}
 					break;
 			}
