@@ -36,6 +36,8 @@ public abstract class BaseTextSelectionMenu implements ViewTreeObserver.OnPreDra
   protected int topScreenOffset;
   protected int bottomScreenOffset;
 
+  private boolean mPendingForcedUpdate;
+
   protected abstract View createPopupView();
 
   protected abstract boolean hasLayout();
@@ -178,8 +180,11 @@ public abstract class BaseTextSelectionMenu implements ViewTreeObserver.OnPreDra
     // Without text layout no line metrics exist; the next pre-draw call retries.
     if (!hasLayout()) {
       // Will update later
+      mPendingForcedUpdate |= force;
       return;
     }
+    force |= mPendingForcedUpdate;
+    mPendingForcedUpdate = false;
 
     int[] location = new int[2];
     textView.getLocationInWindow(location);
@@ -270,6 +275,7 @@ public abstract class BaseTextSelectionMenu implements ViewTreeObserver.OnPreDra
   }
 
   public void hide() {
+    mPendingForcedUpdate = false;
     textView.getViewTreeObserver().removeOnPreDrawListener(this);
     mPopupWindow.dismiss();
   }
