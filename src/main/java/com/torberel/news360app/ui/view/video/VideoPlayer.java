@@ -273,6 +273,8 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnBufferingU
     public boolean onError(MediaPlayer mediaplayer, int i, int j) {
         Log.e(TAG, "onError called!");
 
+        setState(STATE_ERROR, false);
+
         if (listener != null) {
             listener.onVideoPlayerError(this, i, j);
             // Returning true marks the error handled, so MediaPlayer will not also call
