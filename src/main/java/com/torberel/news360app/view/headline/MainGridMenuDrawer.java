@@ -82,7 +82,7 @@ public class MainGridMenuDrawer extends SlidingDrawer {
             case RIGHT:
                 final int width = getWidth();
                 allowDrag = (!mMenuVisible && mInitialMotionX >= width - mTouchSize && dx < 0)
-                        || (mMenuVisible && x >= width - mOffsetPixels);
+                        || (mMenuVisible && x >= width + mOffsetPixels);
                 break;
             case TOP:
                 allowDrag = (!mMenuVisible && mInitialMotionY <= mTouchSize && dy > 0)
@@ -91,7 +91,7 @@ public class MainGridMenuDrawer extends SlidingDrawer {
             case BOTTOM:
                 final int height = getHeight();
                 allowDrag = (!mMenuVisible && mInitialMotionY >= height - mTouchSize && dy < 0)
-                        || (mMenuVisible && y >= height - mOffsetPixels);
+                        || (mMenuVisible && y >= height + mOffsetPixels);
                 break;
             default:
                 allowDrag = false;
