@@ -53,30 +53,9 @@ public class DottedCollectionView extends CollectionView {
         int width = getPageSize().getWidth();
 
         pageIndicatorPainter.setPageWidth(width);
-        pageIndicatorPainter.setSelectedPage(getSelectedDot());
+        pageIndicatorPainter.setSelectedPage(getCurrentPageDidScroll());
         pageIndicatorPainter.setPageCount(getPageCount());
         pageIndicatorPainter.draw(canvas);
-    }
-
-    /**
-     * Maps the current page to a dot index when there are more pages than dots. Example with max 5
-     * dots (middle 2) and 10 pages: page 0 gives 0, 1 gives 1, 2 to 7 give 2, 8 gives 3, 9 gives
-     * 4.
-     */
-    private int getSelectedDot() {
-        int selectedDot;
-
-        if (getPageCount() >= pageIndicatorPainter.getMaxDotCount()) {
-            int middlePoint = pageIndicatorPainter.getMaxDotCount() / 2;
-            selectedDot = getCurrentPageDidScroll() < middlePoint ? getCurrentPageDidScroll() :
-                    getCurrentPageDidScroll() > getPageCount() - middlePoint - 1 ? (middlePoint + (getCurrentPageDidScroll() - (getPageCount() - middlePoint - 1)))
-                            : middlePoint;
-        } else {
-            // With fewer pages than dots, each page has its own dot.
-            selectedDot = getCurrentPageDidScroll();
-        }
-
-        return selectedDot;
     }
 
     // -------------------------------------------------------------------------

@@ -246,6 +246,8 @@ public class PageIndicatorPainter {
 
 		float fraction = (float) (linePosition - Math.floor(linePosition));
 
+		int selectedDotIndex = selectedDotNumber;
+
 		/* 
 		 * Shift all dots to correct position
 		 * 
@@ -260,6 +262,12 @@ public class PageIndicatorPainter {
 		if (getPageCount() > dotCount) {
 			int middleIndex = (int) Math.floor(((double) dotCount) / 2);
 			int endIndex = getPageCount() - middleIndex - 1;
+
+			if (selectedDotNumber > middleIndex && selectedDotNumber < endIndex) {
+				selectedDotIndex = middleIndex;
+			} else if (selectedDotNumber >= endIndex) {
+				selectedDotIndex = selectedDotNumber - endIndex + middleIndex;
+			}
 			
 			// In the middle range the selected dot is pinned at the middle index and no size
 			// blending happens.
@@ -279,9 +287,9 @@ public class PageIndicatorPainter {
 		int startDrawingPositionX = startX;
 
 		for (int i = 0; i < dotCount; i++) {
-			// Colour follows the selected page index, while the size follows the scroll position,
-			// so the two can point at different dots.
-			if (i == selectedDotNumber) {
+			// Colour follows the selected page mapped onto the shifted dots, while the size follows
+			// the scroll position, so the two can point at different dots.
+			if (i == selectedDotIndex) {
 				paint.setColor(dotSelectedColor);
 			} else {
 				paint.setColor(dotColor);
