@@ -139,7 +139,7 @@ public class ImageThemeCell extends ThemeCell {
         imageOverlay.setBackgroundColor(Color.BLACK);
         // Fully transparent at first; it is black, so raising its alpha darkens the image beneath
         // it.
-        imageOverlay.setAlpha(0);
+        imageOverlay.setAlpha(0f);
 
         FrameLayout.LayoutParams imageOverlayParams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
