@@ -24,6 +24,7 @@ public class AppBarLayout extends android.support.design.widget.AppBarLayout {
      */
     private Object hidingAnimationTag;
     private Object showingAnimationTag;
+    private ObjectAnimator showingAnimator;
 
     public AppBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,6 +63,9 @@ public class AppBarLayout extends android.support.design.widget.AppBarLayout {
 
                 animator.start();
             } else {
+                if (showingAnimator != null) {
+                    showingAnimator.cancel();
+                }
                 setTranslationY(-getHeight());
             }
         }
@@ -75,6 +79,7 @@ public class AppBarLayout extends android.support.design.widget.AppBarLayout {
                 setTag(showingAnimationTag);
 
                 ObjectAnimator animator = getShowAnimator(this, 0);
+                showingAnimator = animator;
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
