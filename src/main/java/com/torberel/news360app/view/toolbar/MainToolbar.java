@@ -139,6 +139,7 @@ public class MainToolbar extends Toolbar {
     public void setSubtitle(@StringRes int resId) {
         super.setSubtitle("");
         subtitleView.setText(resId);
+        subtitleView.setVisibility(subtitleView.getText().length() != 0 ? VISIBLE : GONE);
     }
 
     @Override
