@@ -20,7 +20,6 @@ import com.torberel.news360app.managers.BusinessApp;
 import com.torberel.news360app.model.entity.profile.Profile;
 import com.torberel.news360app.model.entity.profile.theme.Tag;
 import com.torberel.news360app.model.holder.ProfileHolder;
-import com.torberel.news360app.tools.UIUtils;
 import com.torberel.news360app.tools.font.FontsManager;
 
 import java.util.ArrayList;
@@ -205,15 +204,14 @@ public class MuteDialog extends BaseDialogFragment {
 
     private void updateMargins() {
         ViewGroup.MarginLayoutParams rootParams = (ViewGroup.MarginLayoutParams) root.getLayoutParams();
-        // This pixel value is then passed through a dip-to-pixel conversion, so the margin is
-        // scaled a second time.
+        // This value is already in pixels, so it is used as is.
         int marginPixels = getActivity().getResources().getDimensionPixelOffset(R.dimen.local_edge_offset);
 
         // The top margin comes from the activity so the popup sits below its translucent top area.
         rootParams.topMargin = getBaseActivity().getTranslucentPopupTopPadding();
-        rootParams.bottomMargin = (int) UIUtils.convertDipToPixels(marginPixels);
-        rootParams.leftMargin = (int) UIUtils.convertDipToPixels(marginPixels);
-        rootParams.rightMargin = (int) UIUtils.convertDipToPixels(marginPixels);
+        rootParams.bottomMargin = marginPixels;
+        rootParams.leftMargin = marginPixels;
+        rootParams.rightMargin = marginPixels;
 
         root.setLayoutParams(rootParams);
     }
