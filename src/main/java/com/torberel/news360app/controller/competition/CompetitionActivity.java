@@ -251,7 +251,7 @@ public class CompetitionActivity extends BaseActivity {
 
                 try {
                     url = URLDecoder.decode(encodedUrl, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     url = null;
                 }
             }

@@ -92,7 +92,7 @@ public abstract class YouTubeVideoInfo extends AsyncServerCommand implements Loa
     private static String decode(String value) {
         try {
             return URLDecoder.decode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return value;
         }
     }
