@@ -141,15 +141,17 @@ public class V5ParseHelper extends ParseHelper {
             theme.setImages(Collections.singletonList(image));
         }
 
-        // A soccer block links this theme and its soccer entity to each other. The entity may be
-        // null for an unknown soccer type, and it is passed on as is.
+        // A soccer block links this theme and its soccer entity to each other. The entity is
+        // null for an unknown soccer type, and then there is nothing to link.
         JSONObject soccerObject = dictionary(jsonObject, "soccer", false);
         if (soccerObject != null) {
             SoccerEntity entity = parseSoccerTagInfo(soccerObject);
             theme.setSoccerEntity(entity);
             // This runs after setSoccerEntity. It passes the current hasError() so the delegate
             // can see whether parsing has failed so far.
-            connectThemeToSoccer(theme, entity);
+            if (entity != null) {
+                connectThemeToSoccer(theme, entity);
+            }
         }
     }
 
