@@ -230,6 +230,7 @@ public class SoccerRecommendationsFragment extends BaseFragment implements Color
         // Balances addListener in onViewCreated; if it were left out, the scheme manager would
         // keep calling into a fragment whose view is gone.
         getColorSchemeManager().removeListener(this);
+        adapter = null;
     }
 
     private void onProfileReady() {
