@@ -6,6 +6,7 @@ import com.torberel.news360app.model.deprecated.social.Credentials;
 import com.torberel.news360app.network.command.Command;
 import com.torberel.news360app.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,9 +62,9 @@ public class GoogleAccessTokenRequest extends Command
         switch (type)
         {
             case Authorization:
-                // The code and other values are inserted without URL-encoding, so they are sent as
-                // they stand.
-                result = String.format("grant_type=authorization_code&code=%s&redirect_uri=%s&client_id=%s&client_secret=%s", token, GoogleService.CALLBACK_URL, GoogleService.CONSUMER_KEY_WEBAUTH, GoogleService.CLIENT_SECRET_WEBAUTH);
+                // The code and the callback address are URL encoded, so a code containing '&' or
+                // '=' stays a single form field.
+                result = String.format("grant_type=authorization_code&code=%s&redirect_uri=%s&client_id=%s&client_secret=%s", URLEncoder.encode(token), URLEncoder.encode(GoogleService.CALLBACK_URL), GoogleService.CONSUMER_KEY_WEBAUTH, GoogleService.CLIENT_SECRET_WEBAUTH);
                 break;
         }
 
