@@ -57,6 +57,13 @@ public class ClustersListTest extends AppTest {
         unknown.loadFromJSON(new JSONObject("{\"items\": [{\"item_type\": \"banner\"}], \"has_next_page\": false}"));
         assertTrue(unknown.getClusters().isEmpty());
 
+        // a story with no source, whose topic is a soccer kind the app doesn't know, still parses
+        ThemeClusterList plain = new ThemeClusterList(12);
+        plain.loadFromJSON(new JSONObject("{\"items\": [{\"item_type\": \"article\", \"id\": 5, \"title\": \"Chess final\","
+                + " \"published\": \"2020-01-02T03:04:05Z\", \"tags\": [{\"type\": \"topic\", \"id\": 3, \"name\": \"Chess\","
+                + " \"soccer\": {\"type\": \"player\"}}]}], \"has_next_page\": false}"));
+        assertEquals("Chess final", plain.getClusters().get(0).getTitle());
+
         try {
             new ThemeClusterList(12).loadFromJSON(new JSONObject("{\"has_next_page\": true}"));
             fail("a page without items was taken");

@@ -2,6 +2,7 @@ package com.torberel.news360app;
 
 import static com.torberel.news360app.Touch.shownText;
 import static com.torberel.news360app.Touch.tap;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.widget.ListAdapter;
 import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.splash.SplashActivity;
+import com.torberel.news360app.model.deprecated.model.search.ArticlesSearchCommand;
 import com.torberel.news360app.model.deprecated.ui.News360SearchView;
 import com.torberel.news360app.ui.view.textcore.WrappingTextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +109,11 @@ public class SearchTest extends AppTest {
                 return text != null && text.getText().toString().contains("Stock markets ended the day little changed");
             }
         });
+    }
+
+    @Test
+    public void aReplyWithoutResultsIsAFailedSearch() throws Exception {
+        assertFalse(new ArticlesSearchCommand("markets", 1, 20).processJSON(new JSONObject("{\"Error\": \"busy\"}")));
     }
 
     private static List<String> suggestions(AutoCompleteTextView field) {

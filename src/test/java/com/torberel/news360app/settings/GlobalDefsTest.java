@@ -36,6 +36,12 @@ public class GlobalDefsTest {
     }
 
     @Test
+    public void articleLinkIsAPathOnTheAppHost() {
+        GlobalDefs.APP_HOST = "localhost";
+        assertEquals("https://localhost/article/1007", GlobalDefs.getArticleUrl(1007).toString());
+    }
+
+    @Test
     public void imageCdnMatchesBySubstring() {
         GlobalDefs.IMAGE_CDNS = new String[] {"img.localhost"};
         assertTrue(GlobalDefs.isImageCDN("https://img.localhost:8443/image/1.png"));
