@@ -37,6 +37,8 @@ public class SoccerRecommendationsTest extends AppTest {
         clickText(screen, "Northbridge United");
 
         waitFor("the league's More", () -> scrolledTo(picker, "More"));
+        // at a person's pace: the app refuses a second action within 300 ms of opening the picker
+        Thread.sleep(400);
         clickText(screen, "More");
         waitFor("the league's teams", () -> "Premier Division".equals(picker.getToolbar().getTitle().toString())
                 && texts(screen).contains("Eastfield Athletic"));
