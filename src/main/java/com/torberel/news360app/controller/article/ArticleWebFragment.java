@@ -313,9 +313,9 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
                                 Log.d("N360WebView", "@" + view.hashCode() + " onPageFinished: " + url);
                                 // URLs are compared in decoded form so that percent-encoded and
                                 // plain spellings of the same address match.
-                                String decodedUrl = URLDecoder.decode(url);
-                                String decodedRequestUrl = mRequestUrl != null ? URLDecoder.decode(mRequestUrl) : null;
-                                String decodedLastPageStartedUrl = lastPageStartedUrl != null ? URLDecoder.decode(lastPageStartedUrl) : null;
+                                String decodedUrl = decodeUrl(url);
+                                String decodedRequestUrl = mRequestUrl != null ? decodeUrl(mRequestUrl) : null;
+                                String decodedLastPageStartedUrl = lastPageStartedUrl != null ? decodeUrl(lastPageStartedUrl) : null;
                                 if (isProgressContainerVisible()) {
                                     // Redirect handling runs only while the progress overlay is
                                     // fully shown and the last started page is the current
@@ -433,6 +433,18 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
         getProgressContainer().setBackgroundColor(colorScheme.getBgColor());
 
         ViewColorUtils.updateProgressBarColor((ProgressBar) getView().findViewById(R.id.web_progress_bar));
+    }
+
+    /**
+     * An address with a percent sign not followed by two hex digits can't be decoded and is
+     * compared as it is.
+     */
+    private static String decodeUrl(String url) {
+        try {
+            return URLDecoder.decode(url);
+        } catch (IllegalArgumentException e) {
+            return url;
+        }
     }
 
     private boolean isProgressContainerVisible() {
