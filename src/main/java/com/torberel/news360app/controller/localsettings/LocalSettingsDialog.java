@@ -64,7 +64,6 @@ public class LocalSettingsDialog extends BaseDialogFragment implements LocalMana
     private StyledArrayAdapter<String> citiesAdapter;
     private GeoLocationHolder holder;
     private final List<Location> adapterLocations = new ArrayList<>();
-    private final List<String> adapterNames = new ArrayList<>();
 	private OnDismissListener onDismissListener;
 
     public interface OnDismissListener {
@@ -174,11 +173,11 @@ public class LocalSettingsDialog extends BaseDialogFragment implements LocalMana
         searchTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The dropdown may be filtered, so the tapped name is matched by identity against
-                // the names the adapter was filled with.
+                // the names of the locations the adapter was filled with.
                 Object item = searchTextView.getAdapter().getItem(position);
-                for (int i = 0; i < adapterNames.size(); i++) {
-                    if (adapterNames.get(i) == item) {
-                        onLocationPressed(adapterLocations.get(i));
+                for (Location location : adapterLocations) {
+                    if (location.getName() == item) {
+                        onLocationPressed(location);
                         break;
                     }
                 }
@@ -447,12 +446,9 @@ public class LocalSettingsDialog extends BaseDialogFragment implements LocalMana
     		// one.
     		citiesAdapter = createAdapter();
     		adapterLocations.clear();
-    		adapterNames.clear();
     		 for (Location location : holder.getLocations()) {
-                 String name = location.getName();
                  adapterLocations.add(location);
-                 adapterNames.add(name);
-                 citiesAdapter.add(name);
+                 citiesAdapter.add(location.getName());
              }
     		searchTextView.setAdapter(citiesAdapter);
     		citiesAdapter.notifyDataSetChanged();
