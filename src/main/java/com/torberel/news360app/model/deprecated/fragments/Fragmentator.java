@@ -204,14 +204,19 @@ public class Fragmentator implements Parser.ParserListener {
             if (isStart) {
                 markerTextFragment = new MarkerTextFragment(LIST_ITEM_MARKER);
             } else {
-                // A list item ends with a newline fragment; an end tag without an open marker is
-                // ignored.
-                if (markerTextFragment != null) {
-                    markerTextFragment.fragments.add(createTextFragment("\n"));
-                    getFragments().add(markerTextFragment);
-                    markerTextFragment = null;
-                }
+                endListItem();
             }
+        }
+    }
+
+    /**
+     * A list item ends with a newline fragment; without an open marker there is nothing to end.
+     */
+    private void endListItem() {
+        if (markerTextFragment != null) {
+            markerTextFragment.fragments.add(createTextFragment("\n"));
+            getFragments().add(markerTextFragment);
+            markerTextFragment = null;
         }
     }
 
@@ -219,11 +224,7 @@ public class Fragmentator implements Parser.ParserListener {
         if (HtmlResolver.getInstance().isListTag(tag)) {
             if (isStart) {
                 // An open list item is emitted before its nested list so its text keeps its place.
-                if (markerTextFragment != null) {
-                    markerTextFragment.fragments.add(createTextFragment("\n"));
-                    getFragments().add(markerTextFragment);
-                    markerTextFragment = null;
-                }
+                endListItem();
                 GroupFragment fragment = new ListFragment();
                 getFragments().add(fragment);
                 // Later fragments go into this list's children until the matching end tag pops it.
