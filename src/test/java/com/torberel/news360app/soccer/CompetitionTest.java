@@ -1,6 +1,7 @@
 package com.torberel.news360app.soccer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,10 @@ public class CompetitionTest extends AppTest {
         error.findViewById(R.id.try_again_button).performClick();
         assertTrue(error.getVisibility() != View.VISIBLE);
         assertEquals(form, shadowOf(web).getLastLoadedUrl());
+
+        // A link whose page is on another host loads nothing, so the user's id goes nowhere.
+        CompetitionActivity elsewhere = open(CompetitionActivity.getScheme(main) + "https%3A%2F%2Fexample.com%2Fform%3Fuid%3DCURRENT_USER_ID");
+        assertNull(shadowOf(find(elsewhere.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     private static CompetitionActivity open(String link) {

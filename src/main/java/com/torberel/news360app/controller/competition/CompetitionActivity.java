@@ -15,6 +15,7 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.controller.BaseActivity;
 import com.torberel.news360app.controller.application.SettingsManager;
 import com.torberel.news360app.controller.colorscheme.main.MainColorScheme;
+import com.torberel.news360app.settings.GlobalDefs;
 import com.torberel.news360app.tools.Constants;
 import com.torberel.news360app.tools.connectivity.ConnectivityManager;
 import com.torberel.news360app.tools.thread.ThreadManager;
@@ -233,6 +234,10 @@ public class CompetitionActivity extends BaseActivity {
         boolean startsWithProtocol = url.startsWith("https://") || url.startsWith("http://");
         if (!startsWithProtocol) {
             url = "https://" + url;
+        }
+        // Only a page on the app's own host gets the user's id and is loaded.
+        if (!GlobalDefs.APP_HOST.equals(Uri.parse(url).getHost())) {
+            return null;
         }
 
         return url.replace(URL_USER_ID, userId);
