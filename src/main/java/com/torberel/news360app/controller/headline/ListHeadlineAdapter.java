@@ -203,21 +203,22 @@ public class ListHeadlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int count = getPagesCount() - startAction;
 
         if (count > 0) {
-            // subList returns a view backed by the old list, and buildNewPages then appends to it
-            // through addAll. Pages from startAction on are dropped and rebuilt from the current
+            // The pages before startAction are copied into a new list, which buildNewPages then
+            // appends to. Pages from startAction on are dropped and rebuilt from the current
             // headlines and promo cards.
-            pages = pages.subList(0, startAction);
+            pages = new ArrayList<>(pages.subList(0, startAction));
             buildNewPages();
 
-            // The first count positions are reported as changed, not removed and re-inserted. Only
-            // pages the new build adds beyond the old count are reported as inserted. If the
-            // rebuild produces fewer pages than before, the missing tail is never reported as
-            // removed.
+            // The first count positions are reported as changed, not removed and re-inserted. Pages
+            // the new build adds beyond the old count are reported as inserted, and pages it no
+            // longer has at the end as removed.
             notifyItemRangeChanged(startAction, count);
 
             int addedCount = getPagesCount() - startAction - count;
             if (addedCount > 0) {
                 notifyItemRangeInserted(startAction + count, addedCount);
+            } else if (addedCount < 0) {
+                notifyItemRangeRemoved(startAction + count + addedCount, -addedCount);
             }
         }
     }
