@@ -15,6 +15,9 @@ import com.torberel.news360app.controller.signin.MailSignInTest;
 import com.torberel.news360app.controller.signin.SignInActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import newsserver.NewsServer;
 
 /**
  * A signed-in reader's digest settings: the e-mail asked for after sign in, refused with a wrong
@@ -59,5 +62,17 @@ public class AccountSettingsTest extends AppTest {
         main.onBackPressed();
         SettingsTest.idle();
         waitFor("the server to keep the digest", () -> "daily".equals(SettingsTest.serverProfile(main).get("digest")));
+
+        // The address screen is recreated, as on rotation, while a change is on its way, and the
+        // change fails: the old screen, gone, reports nothing.
+        final DigestEmailActivity again = Robolectric.buildActivity(DigestEmailActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.email_edit_text)).setText("other@example.com");
+        ((EditText) again.findViewById(R.id.password_edit_text)).setText("reading123");
+        NewsServer.stop();
+        again.findViewById(R.id.done_button).performClick();
+        again.recreate();
+        waitFor("the change to fail", () -> GApp.getProfileHolder(main).getLastError() != null);
+        SettingsTest.idle();
+        NewsServer.start();
     }
 }

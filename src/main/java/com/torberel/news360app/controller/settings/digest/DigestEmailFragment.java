@@ -110,14 +110,15 @@ public class DigestEmailFragment extends MailFragment implements ProfileHolder.S
         // Success is detected through the holder's state change; the sync callback below only
         // reports exceptions.
         getProfileHolder().addStateListener(this);
-        // The callback may arrive off the main thread, so UI work is posted to the main handler.
+        // The callback may arrive off the main thread, so UI work is posted to the main handler. A
+        // fragment no longer attached by then has no screen to report to.
         getProfileHolder().syncProfile(0L, new ProfileHolder.ProfileCallback() {
             @Override
             public void finished(final Exception exception) {
                 ThreadManager.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (exception != null) {
+                        if (exception != null && getActivity() != null) {
                             onEmailUpdateFail();
                         }
                     }
