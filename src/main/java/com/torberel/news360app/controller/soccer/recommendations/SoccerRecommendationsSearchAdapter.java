@@ -52,9 +52,12 @@ public class SoccerRecommendationsSearchAdapter extends RecyclerView.Adapter<Rec
 
         int delta = getItemCount() - itemCountCache;
         // Pure growth, such as 10 entities becoming 20 plus a loader (10 to 21 items), is sent as
-        // an inserted range at index 10. Shrinking or an unchanged count falls back to a full
-        // refresh, so changed contents of the same size still redraw.
+        // an inserted range at index 10, after the old rows are reported as changed: the old loader
+        // row now holds an entity, and the old last entity is no longer last. Shrinking or an
+        // unchanged count falls back to a full refresh, so changed contents of the same size
+        // still redraw.
         if (delta > 0) {
+            notifyItemRangeChanged(0, itemCountCache);
             notifyItemRangeInserted(itemCountCache, delta);
         } else {
             notifyDataSetChanged();
