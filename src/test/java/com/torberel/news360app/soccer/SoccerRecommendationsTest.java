@@ -5,16 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.torberel.news360app.AppTest;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.soccer.recommendations.SoccerRecommendationsActivity;
+import com.torberel.news360app.controller.soccer.recommendations.league.SoccerLeagueFragment;
 import com.torberel.news360app.controller.splash.SplashActivity;
 import com.torberel.news360app.settings.SettingsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 import newsserver.NewsServer;
 
@@ -42,6 +46,13 @@ public class SoccerRecommendationsTest extends AppTest {
         clickText(screen, "More");
         waitFor("the league's teams", () -> "Premier Division".equals(picker.getToolbar().getTitle().toString())
                 && texts(screen).contains("Eastfield Athletic"));
+        // the league's own row names it, with what it is below
+        View[] league = new View[1];
+        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+            league[0] = fragment instanceof SoccerLeagueFragment ? fragment.getView() : league[0];
+        }
+        waitFor("the league's row", () -> SoccerDetailsTest.findText(league[0], "League") != null);
+        assertEquals(Arrays.asList("Premier Division", "League"), texts((View) SoccerDetailsTest.findText(league[0], "League").getParent()));
         picker.onBackPressed();
         waitFor("the popular teams again", () -> picker.getToolbar().getTitle().toString().equals("Pick teams and leagues"));
 

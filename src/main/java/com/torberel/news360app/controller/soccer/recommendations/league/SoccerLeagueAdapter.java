@@ -90,10 +90,11 @@ public class SoccerLeagueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 helper.applyPadding(leagueHolder, helper.getDefaultPadding());
                 binder.bindSoccerCell(leagueHolder, league);
 
-                // The league cell's title is replaced after binding with a fixed subtitle string,
-                // so this must run after bindSoccerCell.
+                // The league cell's subtitle is set after binding to a fixed string and shown, so
+                // this must run after bindSoccerCell.
                 String subtitle = context.getString(R.string.soccer_recommendations_league_subtitle);
-                leagueHolder.title.setText(subtitle);
+                leagueHolder.subtitle.setText(subtitle);
+                leagueHolder.subtitle.setVisibility(View.VISIBLE);
                 break;
             }
             case TEAM_CELL_TYPE: {
