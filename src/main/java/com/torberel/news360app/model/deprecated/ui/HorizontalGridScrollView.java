@@ -130,13 +130,14 @@ public abstract class HorizontalGridScrollView extends HorizontalScrollView {
   }
 
   public final void rebindColumns(int x, boolean force) {
-    // Binding runs on a new thread on every call, so calls made close together may overlap.
-    new Thread(new Runnable() {
+    // Binding is posted to the main thread, which alone may touch the views, so calls made close
+    // together run one after another.
+    post(new Runnable() {
       @Override
       public void run() {
         rebindColumnsImpl(x, force);
       }
-    }).start();
+    });
   }
 
   void rebindColumnsImpl(int x, boolean force) {
