@@ -458,8 +458,7 @@ public class Profile extends ProfileEntity
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("newname", fullName);
 		
-		// Sends under the "edition" name with only "newname", not the user name.
-		update("edition", "update", param);
+		update("user", "update", param);
 	}
 	
 	public void updateDigest(Digest digest)
