@@ -9,6 +9,8 @@ import android.content.Context;
 
 import com.torberel.news360app.model.deprecated.model.stories.ThemeClusterList;
 import com.torberel.news360app.model.exception.InvalidServerObjectError;
+import com.torberel.news360app.model.helper.V3ParseHelper;
+import com.torberel.news360app.tools.RectF;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +65,12 @@ public class ClustersListTest extends AppTest {
                 + " \"published\": \"2020-01-02T03:04:05Z\", \"tags\": [{\"type\": \"topic\", \"id\": 3, \"name\": \"Chess\","
                 + " \"soccer\": {\"type\": \"player\"}}]}], \"has_next_page\": false}"));
         assertEquals("Chess final", plain.getClusters().get(0).getTitle());
+
+        // an image's face whose edges are whole numbers, which JSON gives as integers, is read
+        V3ParseHelper faces = new V3ParseHelper();
+        assertEquals(new RectF(0, 0, 1, 0.5f), faces.parseSortedFaces(new JSONObject(
+                "{\"Faces\": [{\"Left\": 0, \"Top\": 0, \"Width\": 1, \"Height\": 0.5}]}")).get(0));
+        assertFalse(faces.hasError());
 
         try {
             new ThemeClusterList(12).loadFromJSON(new JSONObject("{\"has_next_page\": true}"));

@@ -111,8 +111,10 @@ public abstract class ParseHelper
 	public double doubleValue(JSONObject aJson, String key, boolean required)
 	{
 		Object object = object(aJson, key, required);
-		double value = object instanceof Double ? (Double) object : 0;
-		if (!(object instanceof Double) && (required || object != null))
+		// Any JSON number counts, so a whole number such as 0, which parses as an Integer, is read
+		// too.
+		double value = object instanceof Number ? ((Number) object).doubleValue() : 0;
+		if (!(object instanceof Number) && (required || object != null))
 		{
 			setError(true);
 		}
