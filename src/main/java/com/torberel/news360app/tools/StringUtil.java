@@ -121,9 +121,9 @@ public final class StringUtil {
         if (isNullOrEmpty(value)) {
             return value;
         }
-        // The pattern removes everything from a "<" to the last ">" that a match can reach; text
-        // is returned unchanged when it is null, empty or "null".
-        return value.replaceAll("<(.*?)*>", "");
+        // The pattern removes each run from a "<" to the next ">" on the same line; text is
+        // returned unchanged when it is null, empty or "null".
+        return value.replaceAll("<.*?>", "");
     }
 
     public static String stringFromStream(InputStream stream) throws IOException {
