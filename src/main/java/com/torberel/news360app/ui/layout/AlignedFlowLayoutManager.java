@@ -699,7 +699,7 @@ public class AlignedFlowLayoutManager extends RecyclerView.LayoutManager {
         int itemCount = state.getItemCount();
         int offset = getPendingScrollOffset();
         // A pending offset of 0 cannot be told apart from no offset, so it falls back to the first
-        // child's start edge.
+        // child's start edge, less the start padding.
         if (offset != 0) {
             return offset;
         } else {
@@ -721,7 +721,7 @@ public class AlignedFlowLayoutManager extends RecyclerView.LayoutManager {
     /**
      * Get the offset of the first valid child.
      * @param itemCount The number of items in the RecyclerView
-     * @return The start edge of the first valid child, or 0 if there is none
+     * @return The start edge of the first valid child less the start padding, or 0 if there is none
      */
     private int findFirstValidChildOffset(int itemCount) {
         int firstChildOffset = 0;
@@ -729,7 +729,7 @@ public class AlignedFlowLayoutManager extends RecyclerView.LayoutManager {
             View child = getChildAt(i);
             int pos = getPosition(child);
             if ((pos >= 0 && pos < itemCount)) {
-                firstChildOffset = getChildStart(child);
+                firstChildOffset = getChildStart(child) - getStartWithPadding();
                 break;
             }
         }
@@ -822,8 +822,8 @@ public class AlignedFlowLayoutManager extends RecyclerView.LayoutManager {
 
         fillAfter(anchorPos, recycler, state);
         // When centering, the content is moved down by half the free space instead of to the
-        // anchor offset. The anchor offset is a child's old start edge and is added on top of the
-        // start padding.
+        // anchor offset. The anchor offset is a child's old start edge less the start padding, and
+        // is added on top of the start padding.
         offsetChildren(needCenterVertically ? offsetToCenterContent() : anchorOffset);
 
         // If there is space left over, layout some more views
