@@ -133,7 +133,7 @@ public class RoundedDrawer {
         drawBorder(canvas, width, height);
     }
 
-    private void drawBorder(Canvas canvas, int width, int height) {
+    public void drawBorder(Canvas canvas, int width, int height) {
         // No border with zero width or a transparent colour.
         if (borderWidth <= 0 || borderColor == Color.TRANSPARENT) {
             return;

@@ -85,9 +85,13 @@ public class RoundedFrameLayout extends FrameLayout {
         }
     }
 
+    @SuppressLint("NewApi")
     @SuppressWarnings("SameParameterValue")
     public void setCornerRadius(float cornerRadius, RoundedDrawer.Mode mode) {
         getRoundedDrawer().setCornerRadius(cornerRadius, mode);
+        if (Constants.SUPPORT_LOLLIPOP) {
+            invalidateOutline();
+        }
         invalidate();
     }
 
@@ -98,10 +102,12 @@ public class RoundedFrameLayout extends FrameLayout {
 
     @Override
     protected void dispatchDraw(final Canvas canvas) {
-        // With rounding off, or when the outline clips, children are drawn directly.
+        // With rounding off, or when the outline clips, children are drawn directly, then the
+        // border.
         if (!isRoundEnabled() || Constants.SUPPORT_LOLLIPOP) {
             //Lollipop will clip the canvas itself
             super.dispatchDraw(canvas);
+            getRoundedDrawer().drawBorder(canvas, getWidth(), getHeight());
         } else {
             int w = getWidth();
             int h = getHeight();
@@ -123,11 +129,15 @@ public class RoundedFrameLayout extends FrameLayout {
         return roundEnabled;
     }
 
+    @SuppressLint("NewApi")
     @SuppressWarnings("SameParameterValue")
     public void setRoundEnabled(boolean roundEnabled) {
         // Redraws only when the value actually changes.
         if (this.roundEnabled != roundEnabled) {
             this.roundEnabled = roundEnabled;
+            if (Constants.SUPPORT_LOLLIPOP) {
+                invalidateOutline();
+            }
             invalidate();
         }
     }
