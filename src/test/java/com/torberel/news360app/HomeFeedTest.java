@@ -13,12 +13,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torberel.news360app.controller.actionpromo.ActionPromoEditionsDialog;
+import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.headline.HeadlineFragment;
 import com.torberel.news360app.controller.headline.ListHeadlineFragment;
 import com.torberel.news360app.controller.headline.TabletGridHeadlineFragment;
 import com.torberel.news360app.controller.intro.IntroActivity;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.splash.SplashActivity;
+import com.torberel.news360app.model.deprecated.model.actionpromo.ActionPromoCard;
+import com.torberel.news360app.model.deprecated.model.actionpromo.EditionsCard;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -144,6 +148,24 @@ public class HomeFeedTest extends AppTest {
         assertTrue(headlines(main) instanceof TabletGridHeadlineFragment);
         waitFor("the headlines with their images", () -> texts(headlines(main).getView()).contains(FIRST)
                 && hasServerImage(headlines(main).getView()));
+    }
+
+    @Test
+    public void editionsCardDialogClosesWhenTheScreenIsRecreated() throws Exception {
+        final MainActivity main = openHome();
+        // The server's editions card, behind its other cards here, asks to change the edition.
+        final EditionsCard[] card = new EditionsCard[1];
+        waitFor("the server's cards", () -> GApp.instance.getActionPromoDataHolder().getActionPromoCards() != null);
+        for (ActionPromoCard promo : GApp.instance.getActionPromoDataHolder().getActionPromoCards()) {
+            card[0] = promo instanceof EditionsCard ? (EditionsCard) promo : card[0];
+        }
+        main.onChangeEditionPressed(card[0]);
+        waitFor("the editions dialog", () -> main.getSupportFragmentManager().findFragmentByTag("") instanceof ActionPromoEditionsDialog);
+
+        // The system recreates the screen; the dialog, whose card was not kept, closes.
+        main.recreate();
+        final MainActivity recreated = (MainActivity) GApp.instance.getCurrentActivity();
+        waitFor("the dialog to close", () -> recreated.getSupportFragmentManager().findFragmentByTag("") == null);
     }
 
     @Test

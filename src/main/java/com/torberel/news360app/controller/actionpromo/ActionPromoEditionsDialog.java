@@ -52,11 +52,17 @@ public class ActionPromoEditionsDialog extends BaseDialogFragment implements Edi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // The card is set through setCard and not kept with the state, so a dialog that the system
+        // recreates has none: it closes, and the reader opens it again from the card.
+        if (card == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
+
         View view = View.inflate(getActivity(), R.layout.ap_editions_dialog, null);
 
         editionsList = (ListView) view.findViewById(R.id.list_view);
 
-        // The card must be set through setCard before the view is created; a null card fails here.
         adapter = new EditionsAdapter(getActivity(), card.getEditions());
         adapter.setListener(this);
         editionsList.setAdapter(adapter);
