@@ -1174,13 +1174,12 @@ public abstract class GridHeadlineFragment extends HeadlineFragment implements C
             currentLayoutTask = new LayoutBuilderTask(builder, new LayoutBuilderCompletion() {
                 @Override
                 public void invoke(List<HeadlineLayoutPage> pages, int pagesSize) {
+                    // Cleared before the completion runs, so a newer build that the completion
+                    // starts keeps its task in this field.
+                    currentLayoutTask = null;
                     if (completion != null) {
                         completion.invoke(pages, pagesSize);
                     }
-                    // Cleared only after the completion has run. A completion that starts a new
-                    // build replaces this field first, and then this line sets it back to null,
-                    // dropping the reference to that newer task.
-                    currentLayoutTask = null;
                 }
             });
 
