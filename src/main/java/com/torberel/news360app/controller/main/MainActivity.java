@@ -2423,9 +2423,10 @@ public class MainActivity extends BaseSocialAuthActivity
 
     private float getActionBarElevation(final float progress) {
         final int originalElevation = this.getResources().getDimensionPixelOffset(R.dimen.action_bar_elevation);
-        // Linear blend from grid elevation at 0 to the original at 1; e.g. original 8 on a
-        // smartphone grid gives 8 - 8 × 0 = 8 at progress 1 and 0 at progress 0.
-        return originalElevation - (originalElevation - this.getGridActionBarElevation(originalElevation)) * progress;
+        // Linear blend from grid elevation at 0 to the original at 1, as the colours blend; e.g.
+        // original 8 on a smartphone grid gives 0 + 8 × 1 = 8 at progress 1 and 0 at progress 0.
+        final int gridElevation = this.getGridActionBarElevation(originalElevation);
+        return gridElevation + (originalElevation - gridElevation) * progress;
     }
 
     private int getGridActionBarElevation(final int elevation) {
