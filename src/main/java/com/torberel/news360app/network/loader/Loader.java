@@ -664,7 +664,7 @@ public class Loader {
 			String data = commandRef.postData();
 			if (data != null) {
 				try {
-					final StringEntity entity = new StringEntity(data);
+					final StringEntity entity = new StringEntity(data, "UTF-8");
 					request.setEntity(entity);
 				} catch (Exception ex) {
 					DeveloperLog.w(TAG, ex);
@@ -688,7 +688,7 @@ public class Loader {
 			String data = commandRef.putData();
 			if (data != null) {
 				try {
-					final StringEntity entity = new StringEntity(data);
+					final StringEntity entity = new StringEntity(data, "UTF-8");
 					request.setEntity(entity);
 				} catch (Exception ex) {
 					DeveloperLog.w(TAG, ex);

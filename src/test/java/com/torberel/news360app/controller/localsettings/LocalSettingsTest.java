@@ -65,11 +65,14 @@ public class LocalSettingsTest extends AppTest {
         assertTrue(search.isShown());
         assertFalse(confirm.isEnabled());
 
-        // typing suggests the server's cities; the picked one, confirmed, names the menu cell
+        // typing suggests the server's cities, a name beyond Latin-1 too; the picked one, confirmed,
+        // names the menu cell
+        search.setText("\u0141\u00f3d\u017a");
+        waitFor("the city suggestion", () -> search.getAdapter().getCount() == 1
+                && "\u0141\u00f3d\u017a, Poland".equals(search.getAdapter().getItem(0)));
         search.setText("Manch");
-        waitFor("the city suggestions", () -> search.getAdapter().getCount() == 1);
         final String city = "Manchester, England, United Kingdom";
-        assertEquals(city, search.getAdapter().getItem(0));
+        waitFor("the city suggestions", () -> search.getAdapter().getCount() == 1 && city.equals(search.getAdapter().getItem(0)));
         search.setText(city);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         confirm.performClick();
