@@ -51,8 +51,9 @@ public class SoccerRecommendationsTest extends AppTest {
         for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
             league[0] = fragment instanceof SoccerLeagueFragment ? fragment.getView() : league[0];
         }
-        waitFor("the league's row", () -> SoccerDetailsTest.findText(league[0], "League") != null);
-        assertEquals(Arrays.asList("Premier Division", "League"), texts((View) SoccerDetailsTest.findText(league[0], "League").getParent()));
+        View[] kind = new View[1];
+        waitFor("the league's row", () -> (kind[0] = SoccerDetailsTest.findText(league[0], "League")) != null);
+        assertEquals(Arrays.asList("Premier Division", "League"), texts((View) kind[0].getParent()));
         picker.onBackPressed();
         waitFor("the popular teams again", () -> picker.getToolbar().getTitle().toString().equals("Pick teams and leagues"));
 
